@@ -1,0 +1,77 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Hero that starts mirrored from Npc at x +40 pixels and steers toward a target point.
+ */
+public class Chaser extends Hero {
+   byte direction;
+   int targetScreenX;
+   int targetScreenY;
+
+   public Chaser(Image mainImage, Image extraImage, short[] firstFrames, short[][] firstSequences, short[][] firstTimings, short[] secondFrames, short[][] secondSequences, short[][] secondTimings, short[] thirdFrames, short[][] thirdSequences, short[][] thirdTimings, short[] fourthFrames, short[][] fourthSequences, short[][] fourthTimings, short[] fifthFrames, short[][] fifthSequences, short[][] fifthTimings, int moveSpeed, int spawnDelay, int levelRank) {
+      super(mainImage, extraImage, firstFrames, firstSequences, firstTimings, secondFrames, secondSequences, secondTimings, thirdFrames, thirdSequences, thirdTimings, fourthFrames, fourthSequences, fourthTimings, fifthFrames, fifthSequences, fifthTimings);
+      ((Entity)this).x = 10240;
+      ((Entity)this).y = 25600;
+      super.moveSpeed = moveSpeed;
+      super.spawnDelay = spawnDelay;
+      super.levelRank = levelRank;
+      super.hitWidth = 24;
+      super.hitHeight = 39;
+      super.canGrab = true;
+      super.action = 0;
+      super.stateTimer = super.spawnDelay;
+      super.onLadder = false;
+      super.projectedX = GameUtils.normalize(((Entity)this).x, ((Entity)this).y);
+      super.projectedY = ((Entity)this).y >> 8;
+   }
+
+   /**
+    * target holds x at [0] and y at [1], in the same fixed-point units as x and y.
+    */
+   public void steer(Player2 player, ActorSprite[] actors, int[] target, LaunchSprite launcher) {
+      // Steering is skipped during actions 5-8, 11, 12, 14 and 15, or while canControl is false;
+      // update below still runs.
+      if (super.action != 6 && super.action != 5 && super.action != 8 && super.action != 7 && super.action != 11 && super.action != 12 && super.action != 15 && super.action != 14 && super.canControl) {
+         // Each axis has a dead zone of 2048 (8 pixels), and x is settled before y is considered.
+         if (((Entity)this).x < target[0] - 2048) {
+            // Only actions 0-4 switch to a move state; other actions carry on, though direction
+            // still changes.
+            if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
+               super.setState((byte)4);
+            }
+
+            this.direction = 1;
+         } else if (((Entity)this).x > target[0] + 2048) {
+            if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
+               super.setState((byte)3);
+            }
+
+            this.direction = -1;
+         } else if (((Entity)this).y < target[1] - 2048) {
+            if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
+               super.setState((byte)2);
+            }
+
+            this.direction = -2;
+         } else if (((Entity)this).y > target[1] + 2048) {
+            if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
+               super.setState((byte)1);
+            }
+
+            this.direction = 2;
+         } else if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4) {
+            super.setState((byte)0);
+         }
+      }
+
+      this.targetScreenX = GameUtils.normalize(target[0], target[1]);
+      this.targetScreenY = ((Entity)this).y >> 8;
+      // Called every time, so the hero keeps animating even when steering is locked.
+      super.update(this.direction, player, actors, launcher);
+   }
+
+   public void render(Graphics graphics, int offsetX, int offsetY) {
+      super.render(graphics, offsetX, offsetY);
+   }
+}

@@ -1,0 +1,27 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * Hero that waits at x -40, y 100 pixels, starting in state 10 on the ladder.
+ */
+public class Npc extends Hero {
+   boolean isActive;
+
+   public Npc(Image mainImage, Image extraImage, short[] firstFrames, short[][] firstSequences, short[][] firstTimings, short[] secondFrames, short[][] secondSequences, short[][] secondTimings, short[] thirdFrames, short[][] thirdSequences, short[][] thirdTimings, short[] fourthFrames, short[][] fourthSequences, short[][] fourthTimings, short[] fifthFrames, short[][] fifthSequences, short[][] fifthTimings, int moveSpeed, int spawnDelay, int levelRank) {
+      super(mainImage, extraImage, firstFrames, firstSequences, firstTimings, secondFrames, secondSequences, secondTimings, thirdFrames, thirdSequences, thirdTimings, fourthFrames, fourthSequences, fourthTimings, fifthFrames, fifthSequences, fifthTimings);
+      ((Entity)this).x = -10240;
+      ((Entity)this).y = 25600;
+      super.moveSpeed = moveSpeed;
+      super.spawnDelay = spawnDelay;
+      super.levelRank = levelRank;
+      super.hitWidth = 24;
+      super.hitHeight = 39;
+      super.canGrab = false;
+      super.setState((byte)10);
+      // Set after setState, so the timer holds spawnDelay whatever setState left there.
+      super.stateTimer = super.spawnDelay;
+      super.onLadder = true;
+      // Projected now so a draw before the first update uses the spawn spot.
+      super.projectedX = GameUtils.normalize(((Entity)this).x, ((Entity)this).y);
+      super.projectedY = ((Entity)this).y >> 8;
+   }
+}
