@@ -15,7 +15,7 @@ public class Chaser extends Hero {
       ((Entity)this).y = 25600;
       super.moveSpeed = moveSpeed;
       super.spawnDelay = spawnDelay;
-      super.levelRank = levelRank;
+      super.bounceBoost = levelRank;
       super.hitWidth = 24;
       super.hitHeight = 39;
       super.canGrab = true;

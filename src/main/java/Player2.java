@@ -16,9 +16,9 @@ public class Player2 extends Entity {
    boolean visible;
    boolean running;
    byte state;
-   final byte idleState = 0;
+   final byte STATE_START_DIVE = 0;
    final byte jumpState = 1;
-   final byte deadState = 2;
+   final byte STATE_POST_SKILL = 2;
    int screenX;
    int screenY;
    byte shadowWidth;

@@ -9,9 +9,9 @@ class ResourceLoadThread extends Thread {
 
     int personIndexA; // 选择的角色1
     int personIndexB; // 选择的角色2
-    private final GameCanvas3 game;
+    private final Game game;
 
-    public ResourceLoadThread(GameCanvas3 game, int personIndexA, int personIndexB) {
+    public ResourceLoadThread(Game game, int personIndexA, int personIndexB) {
         this.game = game;
         this.personIndexA = personIndexA;
         this.personIndexB = personIndexB;
@@ -27,7 +27,7 @@ class ResourceLoadThread extends Thread {
     public void run() {
         game.sleepMillis(160);
         // 停止播放音乐
-        GameCanvas3.stopMusic();
+        Game.stopMusic();
         /*** 初始化相关变量 ***/
         game.barHeightA = 0;
         game.tensA = 0;
@@ -50,16 +50,16 @@ class ResourceLoadThread extends Thread {
         if (game.menu != null) {
             game.menu.reset();
         }
-        game.menu.menuEnabled = false;
+        Game.menuActive = false;
 
         game.ballPosition = new int[]{10240, 25600}; // 球位置
-        GameCanvas3.exiting = false;  // 退出标志为假
-        GameCanvas3.pausedByHide = false;  // 隐藏暂停标志为假
+        Game.exiting = false;  // 退出标志为假
+        Game.pausedByHide = false;  // 隐藏暂停标志为假
         game.musicPaused = false; // 音乐停止标志为假
         game.drawEnabled = true; // 允许画屏标志为真
         game.skipFrame = false; // 跳帧标志为假
         game.loadingDone = false; // 加载结束标志为假
-        GameCanvas3.firstRun = true; // 第一次运行标志为真
+        Game.firstRun = true; // 第一次运行标志为真
         game.scrollX = 0; // 屏幕x坐标为0
         game.sideOffset = 0; // 屏幕边线位置为0
         game.frameCount = 0; // 桢计数器1清0
@@ -136,7 +136,7 @@ class ResourceLoadThread extends Thread {
             game.images = null;
             game.iconImage = null;
         }
-        GameCanvas3.showLoadingText(game, "按5键开始蓄力^再次按下发球", 120, GameCanvas3.smallFont);
+        Game.showLoadingText(game, "按5键开始蓄力^再次按下发球", 120, Game.smallFont);
 
         Image imageA = null; // 图像选择的角色1
         Image imageB = null; // 图像选择的角色2

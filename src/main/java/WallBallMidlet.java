@@ -3,14 +3,14 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class WallBallMidlet extends MIDlet {
-	GameScreen gameScreen;
+	Game gameScreen;
 	public static int launchCount = 0;
 	
 	protected void startApp() {
-		// launchCount is static, so only the first startApp builds and starts a GameScreen. Later
+		// launchCount is static, so only the first startApp builds and starts a Game. Later
 		// calls, such as a resume after pause, only redisplay gameScreen.
 		if (launchCount == 0) {
-			new GameScreen(this, 0).start();
+			new Game(this, 0).start();
 			launchCount++;
 		} else {
 			showGame();
@@ -35,7 +35,7 @@ public class WallBallMidlet extends MIDlet {
 	}
 	
 	public void createGame() {
-		gameScreen = new GameScreen(this);
+		gameScreen = new Game(this);
 	}
 	
 	public void showGame() {
