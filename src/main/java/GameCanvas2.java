@@ -563,14 +563,15 @@ public class GameCanvas2 {
                             mainSprite.setSequence(7);
                             break;
                         }
+                        case -2:
                         case -1: {
-                            // Entry 2 toggles music in place without an outro. Every other entry
-                            // plays sequence 2 and is handled in mode 2.
-                            if (menuIndex != 2) {
+                            // Entry 2 (entry 3 in the result menu) toggles music in place without
+                            // an outro. Every other entry plays sequence 2 and is handled in mode 2.
+                            if (menuIndex != (state == -1 ? 2 : 3)) {
                                 mode = 2;
                                 mainSprite.setSequence(2);
                             }
-                            switch (menuIndex) {
+                            switch (state == -1 ? menuIndex : menuIndex - 1) {
                                 case 2: {
                                     Game.musicEnabled = !Game.musicEnabled;
                                     if (Game.musicEnabled) {
@@ -581,7 +582,7 @@ public class GameCanvas2 {
                                     } else {
                                         Game.saveData[0] = -1;
                                     }
-                                    Storage.saveRecord(Storage.toBytes(Game.saveData), "save");
+                                    GameUtils.saveRecord(GameUtils.intsToBytes(Game.saveData), "save");
                                 }
                             }
                             break;
