@@ -155,12 +155,20 @@ public class Game extends GameCanvas implements Runnable {
     }
 
     byte toKey(int keyCode) {
-        if (keyCode == KEY_NUM5) {
-            return 5;
-        }
-        // 左右软键为返回
-        if (keyCode == -6 || keyCode == -7) {
-            return KEY_BACK;
+        switch (keyCode) {
+            case -6:
+            case -7:
+                return KEY_BACK; // 左右软键为返回
+            case KEY_NUM2:
+                return 2;
+            case KEY_NUM8:
+                return -2;
+            case KEY_NUM4:
+                return -1;
+            case KEY_NUM6:
+                return 1;
+            case KEY_NUM5:
+                return 5;
         }
         switch (getGameAction(keyCode)) {
             case UP:
