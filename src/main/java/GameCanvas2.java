@@ -629,7 +629,6 @@ public class GameCanvas2 {
                             }
                             case 1: {
                                 if (mainSprite.frameIndex < mainSprite.frameSequences[mainSprite.sequenceIndex].length - 1) break;
-                                menuIndex = 0;
                                 mainSprite.setSequence(9);
                                 if (scrollX > -240) {
                                     scrollX -= 10;
