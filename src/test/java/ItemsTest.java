@@ -1,0 +1,132 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ItemsTest extends GameSupport {
+
+    /** Puts an item of that type under the hero and ticks once: the hero takes it. */
+    static void give(Hero hero, int type) {
+        game.effects[0] = new ActorSprite(game.backImage, game.pageData, game.pageRows, game.pageSprites, (byte) type, hero.x - 1024, hero.y - 2048, 0);
+        game.update();
+        assertNull("taken and removed", game.effects[0]);
+    }
+
+    @Test
+    public void helmetStopsTheBeehiveSting() {
+        battle();
+        give(game.playerA, 1);
+        assertTrue(game.playerA.showShadow);
+        assertEquals(1, game.soundFx.kind);
+        give(game.playerB, 2);
+        assertFalse(game.playerA.action == game.playerA.STATE_CLIMB);
+        battle();
+        give(game.playerB, 2);
+        assertEquals("stung", game.playerA.STATE_CLIMB, game.playerA.action);
+    }
+
+    @Test
+    public void shellStopsTheBombAndTheBombFellsTheOpponent() {
+        battle();
+        give(game.playerA, 3);
+        assertTrue(game.playerA.showHitSprite);
+        give(game.playerB, 8);
+        ticks(100);
+        assertEquals(0, game.tick);
+        assertFalse(game.playerA.action == game.playerA.STATE_DEATH);
+        battle();
+        give(game.playerB, 8);
+        ticks(98);
+        assertEquals(game.playerA.STATE_STAND, game.playerA.action);
+        ticks(1);
+        assertEquals("the bomb went off", game.playerA.STATE_DEATH, game.playerA.action);
+    }
+
+    @Test
+    public void shoesSpeedUpAndShellSlowsDown() {
+        battle();
+        game.hud.state = 1;
+        game.hud.y = 5000;
+        game.hud.velocityY = -256;
+        give(game.playerA, 4);
+        assertTrue(game.playerA.facingLeft);
+        game.playerA.setState(game.playerA.STATE_WALK_RIGHT);
+        game.playerA.update((byte) 0, game.hud, game.effects, game.soundFx);
+        assertEquals((game.spawnPos[0] + 1) << 8, game.playerA.velocityX);
+        game.playerA.showHitSprite = true;
+        game.playerA.update((byte) 0, game.hud, game.effects, game.soundFx);
+        assertEquals((game.spawnPos[0] - 1) << 8, game.playerA.velocityX);
+    }
+
+    @Test
+    public void ironBallLastsForItsHits() {
+        battle();
+        give(game.playerA, 5);
+        assertEquals(2, game.hud.animation);
+        assertEquals(5, game.hud.jumpCount);
+        Chaser ai = game.playerB;
+        ai.canControl = false;
+        for (int hit = 0; hit < 5; hit++) {
+            assertEquals(2, game.hud.animation);
+            game.turnB = true;
+            game.hud.state = 1;
+            game.hud.x = ai.x + 2048;
+            game.hud.y = ai.y - 300;
+            game.hud.velocityY = 512;
+            game.hud.velocityX = 0;
+            game.hud.verticalAccel = 0;
+            game.hud.depth = 2000;
+            ai.setState(ai.STATE_STAND);
+            game.update();
+            assertFalse(game.turnB);
+        }
+        assertEquals(0, game.hud.animation);
+    }
+
+    @Test
+    public void bananaFellsTheTakerWhoGetsUp() {
+        battle();
+        give(game.playerA, 6);
+        assertEquals(game.playerA.STATE_DEATH, game.playerA.action);
+        assertTrue(game.playerA.pendingReset);
+        ticks(12);
+        assertEquals(game.playerA.STATE_STAND, game.playerA.action);
+    }
+
+    @Test
+    public void haloSwapsTheHeroes() {
+        battle();
+        int ax = game.playerA.x;
+        int bx = game.playerB.x;
+        give(game.playerA, 7);
+        assertEquals(bx, game.playerA.x);
+        assertEquals(ax, game.playerB.x);
+    }
+
+    @Test
+    public void boxWalksInAndGivesAnItemOnceOpen() {
+        battle();
+        ActorSprite box = new ActorSprite(game.backImage, game.pageData, game.pageRows, game.pageSprites, (byte) 12, game.playerA.x - 1024, game.playerA.y - 2048, 0);
+        box.x = -17920;
+        box.direction = 1;
+        box.velocityX = 512;
+        game.effects[0] = box;
+        tickUntil(() -> game.effects[0] == null);
+        assertTrue(box.finished);
+        assertTrue(game.soundFx.kind >= 1 && game.soundFx.kind <= 8);
+    }
+
+    @Test
+    public void itemsAppearWhileTheBallIsInPlay() {
+        battle();
+        for (int i = 0; i < 3000 && game.effects[0] == null; i++) {
+            game.hud.state = 1;
+            game.hud.y = 5000;
+            game.hud.velocityY = 0;
+            game.update();
+        }
+        assertTrue(game.effects[0] != null);
+    }
+}
