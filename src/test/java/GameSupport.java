@@ -94,4 +94,22 @@ class GameSupport {
         tickUntil(() -> game.isLoaded);
         key5();
     }
+
+    /** Sends the ball down onto the hero, low and 8 px right of its centre, where it is hit. */
+    static void ballOnto(Hero hero) {
+        game.hud.state = 1;
+        game.hud.x = hero.x + 2048;
+        game.hud.y = hero.y - 300;
+        game.hud.velocityX = 0;
+        game.hud.velocityY = 512;
+        game.hud.verticalAccel = 0;
+        game.hud.depth = 2000;
+    }
+
+    /** The ball flies near the wall, far from both heroes: they may walk. */
+    static void ballAtTheWall() {
+        game.hud.state = 1;
+        game.hud.y = 5000;
+        game.hud.velocityY = 0;
+    }
 }

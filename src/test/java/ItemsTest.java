@@ -47,9 +47,7 @@ public class ItemsTest extends GameSupport {
     @Test
     public void shoesSpeedUpAndShellSlowsDown() {
         battle();
-        game.hud.state = 1;
-        game.hud.y = 5000;
-        game.hud.velocityY = -256;
+        ballAtTheWall();
         give(game.playerA, 4);
         assertTrue(game.playerA.facingLeft);
         game.playerA.setState(game.playerA.STATE_WALK_RIGHT);
@@ -71,13 +69,7 @@ public class ItemsTest extends GameSupport {
         for (int hit = 0; hit < 5; hit++) {
             assertEquals(2, game.hud.animation);
             game.turnB = true;
-            game.hud.state = 1;
-            game.hud.x = ai.x + 2048;
-            game.hud.y = ai.y - 300;
-            game.hud.velocityY = 512;
-            game.hud.velocityX = 0;
-            game.hud.verticalAccel = 0;
-            game.hud.depth = 2000;
+            ballOnto(ai);
             ai.setState(ai.STATE_STAND);
             game.update();
             assertFalse(game.turnB);
@@ -122,9 +114,7 @@ public class ItemsTest extends GameSupport {
     public void itemsAppearWhileTheBallIsInPlay() {
         battle();
         for (int i = 0; i < 3000 && game.effects[0] == null; i++) {
-            game.hud.state = 1;
-            game.hud.y = 5000;
-            game.hud.velocityY = 0;
+            ballAtTheWall();
             game.update();
         }
         assertTrue(game.effects[0] != null);

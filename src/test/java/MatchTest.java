@@ -74,9 +74,7 @@ public class MatchTest extends GameSupport {
     @Test
     public void humanWalksWithTheHeldKey() {
         battle();
-        game.hud.state = 1;
-        game.hud.y = 5000;
-        game.hud.velocityY = -256;
+        ballAtTheWall();
         int x = game.playerA.x;
         game.keyPressed(game.getKeyCode(Canvas.RIGHT));
         ticks(3);
@@ -92,13 +90,7 @@ public class MatchTest extends GameSupport {
         battle();
         Chaser ai = game.playerB;
         ai.canControl = false;
-        game.hud.state = 1;
-        game.hud.x = ai.x + 2048;
-        game.hud.y = ai.y - 300;
-        game.hud.velocityX = 0;
-        game.hud.velocityY = 512;
-        game.hud.verticalAccel = 0;
-        game.hud.depth = 2000;
+        ballOnto(ai);
         game.update();
         assertFalse("the AI returned the ball", game.turnB);
         assertTrue(game.hud.velocityY < 0);
