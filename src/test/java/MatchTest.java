@@ -99,6 +99,12 @@ public class MatchTest extends GameSupport {
         assertEquals("the AI hit last", 1, game.tensB);
         assertEquals("and serves next", 8960, game.hud.x);
         assertEquals(0, game.hud.state);
+        ballOnto(game.playerA);
+        game.update();
+        assertTrue("the human returned the ball", game.turnB);
+        ballOnto(game.playerA);
+        game.update();
+        assertTrue("not the human's turn: no hit", game.turnB);
     }
 
     @Test
