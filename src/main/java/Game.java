@@ -70,7 +70,7 @@ public class Game extends GameCanvas implements Runnable {
     boolean isLoaded;
     boolean loadingDone;
     boolean musicPaused;
-    boolean drawEnabled = true;
+    boolean drawEnabled;
     boolean skipFrame;
     boolean hidden;
     boolean soundOn = true; // 第一次加载比赛资源前为真
