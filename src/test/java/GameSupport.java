@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertTrue;
 
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -88,8 +89,9 @@ class GameSupport {
         tickUntil(() -> game.menu.mode == 1 && game.menu.state != -1 || !Game.menuActive);
     }
 
-    /** A battle, loaded and begun with key 5: the human serves. */
+    /** A battle, loaded and begun with key 5: the human serves. Random draws repeat run to run. */
     static void battle() {
+        GameUtils.random = new Random(1);
         enter(1);
         tickUntil(() -> game.isLoaded);
         key5();
