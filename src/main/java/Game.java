@@ -264,9 +264,9 @@ public class Game extends GameCanvas implements Runnable {
             }
             k = 0;
         }
-        boolean music = musicEnabled;
+        boolean musicWasEnabled = musicEnabled;
         menu.update(k);
-        if (music != musicEnabled) {
+        if (musicWasEnabled != musicEnabled) {
             if (musicEnabled) {
                 startMusic(titleActive ? 0 : 1);
             } else {
