@@ -30,6 +30,8 @@ public class MenuTest extends GameSupport {
         tickUntil(() -> game.menu.mode == 1);
         assertEquals(0, game.menu.state);
         assertEquals(Game.stage, game.menu.menuMax);
+        back();
+        assertEquals(-1, game.menu.state);
     }
 
     @Test
@@ -72,13 +74,6 @@ public class MenuTest extends GameSupport {
             assertEquals(-1, game.menu.state);
             assertTrue(Game.menuActive);
         }
-    }
-
-    @Test
-    public void stageSelectAndNameInputGoBack() {
-        enter(0);
-        back();
-        assertEquals(-1, game.menu.state);
     }
 
     @Test
