@@ -15,6 +15,8 @@ public class Game extends GameCanvas implements Runnable {
     static final int[][] CHARACTERS = {{3, 0, 20}, {3, 1, 25}, {4, 0, 15}, {3, 2, 20}, {4, 1, 10}};
     // 方向键（key + 2）对应的行走状态，同 Chaser.steer
     static final byte[] WALK_STATES = {2, 3, 0, 4, 1};
+    // 电脑角色的位置，球不在飞行时电脑回到这里
+    static final int[] HOME_B = {10240, 25600};
 
     static boolean menuActive; // 菜单在屏幕上并接收按键
     static boolean titleActive; // 没有进行中的比赛
@@ -337,7 +339,7 @@ public class Game extends GameCanvas implements Runnable {
         playerA.update(heldKey, hud, effects, soundFx);
         takeItems(playerA, playerB);
         // 电脑追向球的落点，球不在飞行时回到自己的位置
-        ballPosition = hud.state == 1 ? GameUtils.computeArc(hud.jumpTimer, hud.verticalAccel, hud.gravity, hud.velocityX, hud.velocityY, hud.x, hud.y, hud.depth) : new int[]{10240, 25600};
+        ballPosition = hud.state == 1 ? GameUtils.computeArc(hud.jumpTimer, hud.verticalAccel, hud.gravity, hud.velocityX, hud.velocityY, hud.x, hud.y, hud.depth) : HOME_B;
         playerB.steer(hud, effects, ballPosition, soundFx);
         takeItems(playerB, playerA);
         hud.update();
