@@ -211,6 +211,13 @@ public class MatchTest extends GameSupport {
         key5();
         tickUntil(() -> game.menu.state == 3);
         assertFalse(Game.titleActive);
+        key5();
+        assertEquals(1, game.menu.shopIndex);
+        back();
+        back();
+        assertTrue(Game.menuActive);
+        assertEquals("back from the match's item help: the match menu", -2, game.menu.state);
+        assertFalse(Game.titleActive);
     }
 
     @Test
