@@ -52,7 +52,7 @@ public class Game extends GameCanvas implements Runnable {
     AnimatedSprite scoreSpriteA;
     AnimatedSprite scoreSpriteB;
     ActorSprite[] effects = new ActorSprite[3]; // 场上的道具
-    int[] ballPosition = {10240, 25600};
+    int[] ballPosition;
     int[] spawnPos;
     int[] spawnPosB;
     int level; // 对手 0..4
