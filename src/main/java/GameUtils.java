@@ -183,6 +183,10 @@ public class GameUtils {
             } else {
                 rs.setRecord(1, rec, 0, rec.length);
             }
+        } catch (Exception e) {
+        }
+        // The store is closed even when the write fails.
+        try {
             rs.closeRecordStore();
         } catch (Exception e) {
         }
