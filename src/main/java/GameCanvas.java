@@ -248,7 +248,7 @@ public abstract class GameCanvas extends Canvas {
             int paletteChunk = 1;
 
             for(int chunk = 1; chunk <= chunkCount; ++chunk) {
-               int length = data[pos++] << 8 | data[pos++] & 255;
+               int length = (data[pos++] & 255) << 8 | data[pos++] & 255;
                byte chunkType;
                // The type byte indexes pngChunks for the chunk's 4-byte tag.
                if ((chunkType = data[pos++]) == 2) {
