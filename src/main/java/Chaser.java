@@ -66,7 +66,7 @@ public class Chaser extends Hero {
       }
 
       this.targetScreenX = GameUtils.normalize(target[0], target[1]);
-      this.targetScreenY = ((Entity)this).y >> 8;
+      this.targetScreenY = target[1] >> 8;
       // Called every time, so the hero keeps animating even when steering is locked.
       super.update(this.direction, player, actors, launcher);
    }
