@@ -91,8 +91,8 @@ public class Player2 extends Entity {
             this.bodySprite.drawFrame(graphics, this.projectedX + offsetX + 120, this.projectedY + offsetY + 154 - this.hitHeight - 3 * (this.depth >> 10), 4);
             return;
          case 1:
-            // Rising uses sequence 5; falling or level uses 6.
-            if (this.velocityY > 0) {
+            // Rising (depth growing in the last step) uses sequence 5; falling or level uses 6.
+            if (this.verticalAccel + this.gravity * (this.jumpTimer >> 1) > 0) {
                this.bodySprite.setSequence(5);
             } else {
                this.bodySprite.setSequence(6);
