@@ -60,34 +60,28 @@ public class AnimatedSprite {
         final int partCount = this.frameRegions[frame].length >> 2;
         for (int i = 0; i < partCount; ++i) {
             final int base = i << 2;
-            int transformIndex = base + 1;
             final short region = this.frameRegions[frame][base];
             // A negative short is read as an unsigned byte so indices up to 255 fit. For example,
             // -1 becomes 255, which gives region offset 1020.
             final int regionOffset = ((region < 0) ? (region & 0xFF) : region) << 2;
-            final int offsetXIndex = transformIndex + 1;
-            final short transform = this.frameRegions[frame][transformIndex];
-            final int offsetYIndex = offsetXIndex + 1;
-            final short offsetX = this.frameRegions[frame][offsetXIndex];
-            final short offsetY = this.frameRegions[frame][offsetYIndex];
-            int srcYIndex = regionOffset + 1;
+            final short transform = this.frameRegions[frame][base + 1];
+            final short offsetX = this.frameRegions[frame][base + 2];
+            final short offsetY = this.frameRegions[frame][base + 3];
             int srcX = this.regionData[regionOffset];
             // The same unsigned-byte rule applies to coordinates and sizes. For example, -56
             // becomes 200.
             if (srcX < 0) {
                 srcX &= 0xFF;
             }
-            final int widthIndex = srcYIndex + 1;
-            int srcY = this.regionData[srcYIndex];
+            int srcY = this.regionData[regionOffset + 1];
             if (srcY < 0) {
                 srcY &= 0xFF;
             }
-            final int heightIndex = widthIndex + 1;
-            int width = this.regionData[widthIndex];
+            int width = this.regionData[regionOffset + 2];
             if (width < 0) {
                 width &= 0xFF;
             }
-            int height = this.regionData[heightIndex];
+            int height = this.regionData[regionOffset + 3];
             if (height < 0) {
                 height &= 0xFF;
             }

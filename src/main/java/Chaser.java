@@ -11,8 +11,8 @@ public class Chaser extends Hero {
 
    public Chaser(Image mainImage, Image extraImage, short[] firstFrames, short[][] firstSequences, short[][] firstTimings, short[] secondFrames, short[][] secondSequences, short[][] secondTimings, short[] thirdFrames, short[][] thirdSequences, short[][] thirdTimings, short[] fourthFrames, short[][] fourthSequences, short[][] fourthTimings, short[] fifthFrames, short[][] fifthSequences, short[][] fifthTimings, int moveSpeed, int spawnDelay, int levelRank) {
       super(mainImage, extraImage, firstFrames, firstSequences, firstTimings, secondFrames, secondSequences, secondTimings, thirdFrames, thirdSequences, thirdTimings, fourthFrames, fourthSequences, fourthTimings, fifthFrames, fifthSequences, fifthTimings);
-      ((Entity)this).x = 10240;
-      ((Entity)this).y = 25600;
+      this.x = 10240;
+      this.y = 25600;
       super.moveSpeed = moveSpeed;
       super.spawnDelay = spawnDelay;
       super.bounceBoost = levelRank;
@@ -22,8 +22,8 @@ public class Chaser extends Hero {
       super.action = 0;
       super.stateTimer = super.spawnDelay;
       super.onLadder = false;
-      super.projectedX = GameUtils.normalize(((Entity)this).x, ((Entity)this).y);
-      super.projectedY = ((Entity)this).y >> 8;
+      super.projectedX = GameUtils.normalize(this.x, this.y);
+      super.projectedY = this.y >> 8;
    }
 
    /**
@@ -34,7 +34,7 @@ public class Chaser extends Hero {
       // update below still runs.
       if (super.action != 6 && super.action != 5 && super.action != 8 && super.action != 7 && super.action != 11 && super.action != 12 && super.action != 15 && super.action != 14 && super.canControl) {
          // Each axis has a dead zone of 2048 (8 pixels), and x is settled before y is considered.
-         if (((Entity)this).x < target[0] - 2048) {
+         if (this.x < target[0] - 2048) {
             // Only actions 0-4 switch to a move state; other actions carry on, though direction
             // still changes.
             if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
@@ -42,19 +42,19 @@ public class Chaser extends Hero {
             }
 
             this.direction = 1;
-         } else if (((Entity)this).x > target[0] + 2048) {
+         } else if (this.x > target[0] + 2048) {
             if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
                super.setState((byte)3);
             }
 
             this.direction = -1;
-         } else if (((Entity)this).y < target[1] - 2048) {
+         } else if (this.y < target[1] - 2048) {
             if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
                super.setState((byte)2);
             }
 
             this.direction = -2;
-         } else if (((Entity)this).y > target[1] + 2048) {
+         } else if (this.y > target[1] + 2048) {
             if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
                super.setState((byte)1);
             }

@@ -374,7 +374,7 @@ public class Game extends GameCanvas implements Runnable {
                 return;
             }
             placeBall();
-        } else if ((turnB ? (Hero) playerB : playerA).tryGrab(hud)) {
+        } else if ((turnB ? playerB : playerA).tryGrab(hud)) {
             turnB = !turnB;
             // 大铁球：击打次数用完后恢复普通球
             if (hud.animation == 2 && --hud.jumpCount <= 0) {

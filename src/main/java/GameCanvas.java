@@ -78,7 +78,7 @@ public abstract class GameCanvas extends Canvas {
             resourceStream = name.getClass().getResourceAsStream(name);
             if (sameResource) {
                // the offset table is already loaded, so only skip past it
-               bytesRead = (int)((long)bytesRead + resourceStream.skip((long)((offsets.length + 1) * entrySize)));
+               bytesRead += resourceStream.skip((offsets.length + 1) * entrySize);
             } else {
                byte[] buffer = new byte[entrySize];
                bytesRead += resourceStream.read(buffer);
@@ -101,7 +101,7 @@ public abstract class GameCanvas extends Canvas {
          currentIndex = index;
          cachedData = new byte[length];
          // bytesRead counts every byte read or skipped across all calls.
-         bytesRead = (int)((long)bytesRead + resourceStream.skip((long)skipBytes));
+         bytesRead += resourceStream.skip(skipBytes);
          bytesRead += resourceStream.read(cachedData);
          return cachedData;
       } catch (IOException e) {
@@ -144,7 +144,7 @@ public abstract class GameCanvas extends Canvas {
             byte token = data[pos++];
             // Plain bytes are sign-extended, so a literal -128 can only be written as a run.
             if (token != -128) {
-               values[written++] = (short)token;
+               values[written++] = token;
                continue;
             }
 
@@ -165,10 +165,10 @@ public abstract class GameCanvas extends Canvas {
                }
                continue;
             case 2:
-               repeated = (short)data[pos++];
+               repeated = data[pos++];
                break;
             default:
-               repeated = (short)((short)(data[pos++] << 8) | data[pos++] & 255);
+               repeated = (short)(data[pos++] << 8 | data[pos++] & 255);
                break;
             }
 
@@ -192,7 +192,7 @@ public abstract class GameCanvas extends Canvas {
     * Rows fill from the last backward, each row from its end.
     */
    public static final short[][] readShortRows(String name, int index) {
-      short[][] rowsData = (short[][])null;
+      short[][] rowsData = null;
       int[] info = new int[]{index, 0, 0, 0, 0};
       short[] packed;
       if ((packed = readCompressedShorts(name, info)) != null) {
@@ -213,7 +213,7 @@ public abstract class GameCanvas extends Canvas {
             }
 
             if (rowFill > 0) {
-               rowsData[rows][--rowFill] = (short)packed[--remaining];
+               rowsData[rows][--rowFill] = packed[--remaining];
             }
          }
 

@@ -115,7 +115,6 @@ public class GameCanvas2 {
 
     public void render(Graphics graphics) {
         int i;
-        Object unused = null;
         if (Game.checkVersion()) {
             return;
         }
@@ -146,7 +145,6 @@ public class GameCanvas2 {
                     case -3: {
                         // The text is drawn at four 1 px offsets and then once in the center,
                         // which gives an outlined look.
-                        graphics.setColor(55, 55, 55) ;
                         graphics.setColor(0,0,255);
                         graphics.drawString("请输入名字 ：", 9, centerY - 100, 0);
                         graphics.drawString("请输入名字 ：", 11, centerY - 100, 0);
@@ -694,11 +692,6 @@ public class GameCanvas2 {
                         if (mainSprite.frameIndex < mainSprite.frameSequences[mainSprite.sequenceIndex].length - 1) break;
                         // Sets finished once the option-screen outro sequence has ended.
                         finished = true;
-                        break;
-                    }
-                    case 3: {
-                        switch (shopIndex) {
-                        }
                         break;
                     }
                 }

@@ -94,12 +94,12 @@ public class Hero extends Entity {
      * State codes. render and update also test 13, 14 and 15 directly as BOSS, TALK and CUTSCENE.
      * Most values double as body sequence indices; see setState.
      */
-    final byte STATE_STAND = (byte) 0, STATE_WALK_UP = (byte) 1, STATE_WALK_DOWN = (byte) 2,
-            STATE_WALK_LEFT = (byte) 3, STATE_WALK_RIGHT = (byte) 4,
-            STATE_ATTACK_LEFT = (byte) 5, STATE_ATTACK_RIGHT = (byte) 6,
-            STATE_GUARD = (byte) 7, STATE_PUSH = (byte) 8, STATE_DEATH = (byte) 10,
-            STATE_HURT = (byte) 11, STATE_CLIMB = (byte) 12, STATE_BOSS = (byte) 13,
-            STATE_TALK = (byte) 14, STATE_CUTSCENE = (byte) 15;
+    final byte STATE_STAND = 0, STATE_WALK_UP = 1, STATE_WALK_DOWN = 2,
+            STATE_WALK_LEFT = 3, STATE_WALK_RIGHT = 4,
+            STATE_ATTACK_LEFT = 5, STATE_ATTACK_RIGHT = 6,
+            STATE_GUARD = 7, STATE_PUSH = 8, STATE_DEATH = 10,
+            STATE_HURT = 11, STATE_CLIMB = 12, STATE_BOSS = 13,
+            STATE_TALK = 14, STATE_CUTSCENE = 15;
 
     /**
      * Every layer is drawn at the projected position plus the offset and a fixed shift of +120,
@@ -223,7 +223,7 @@ public class Hero extends Entity {
                 return true;
             } else if (item.finished) {
                 item.active = true;
-                this.lastTerrain = (byte) item.action;
+                this.lastTerrain = item.action;
                 return true;
             }
         }
@@ -284,7 +284,6 @@ public class Hero extends Entity {
                                     int work = GameUtils.randomRange(2, 4);
                                     int velX = GameUtils.randomRange(this.bounceBoost + 3,
                                             this.bounceBoost + 6);
-                                    int i = 0;
                                     // The vertical acceleration handed to the player is 3..5 near
                                     // the top of the field (y under 100 px), and a fixed range of
                                     // 5..5 below it.
@@ -309,7 +308,6 @@ public class Hero extends Entity {
                                     int work = GameUtils.randomRange(2, 4);
                                     int velX = GameUtils.randomRange(this.bounceBoost + 3,
                                             this.bounceBoost + 6);
-                                    int i = 0;
                                     int levelRank = super.y < (100 << 8)
                                             ? GameUtils.randomRange(3, 5)
                                             : GameUtils.randomRange(5, 5);
@@ -336,7 +334,6 @@ public class Hero extends Entity {
                                     int work = GameUtils.randomRange(1, 3);
                                     int velX = GameUtils.randomRange(this.bounceBoost + 2,
                                             this.bounceBoost + 4);
-                                    int i = 0;
                                     int levelRank = super.y < (100 << 8)
                                             ? GameUtils.randomRange(3, 4)
                                             : GameUtils.randomRange(5, 5);
@@ -363,7 +360,6 @@ public class Hero extends Entity {
                                     int work = GameUtils.randomRange(1, 3);
                                     int velX = GameUtils.randomRange(this.bounceBoost + 2,
                                             this.bounceBoost + 4);
-                                    int i = 0;
                                     int levelRank = super.y < (100 << 8)
                                             ? GameUtils.randomRange(3, 4)
                                             : GameUtils.randomRange(5, 5);

@@ -8,8 +8,8 @@ public class Npc extends Hero {
 
    public Npc(Image mainImage, Image extraImage, short[] firstFrames, short[][] firstSequences, short[][] firstTimings, short[] secondFrames, short[][] secondSequences, short[][] secondTimings, short[] thirdFrames, short[][] thirdSequences, short[][] thirdTimings, short[] fourthFrames, short[][] fourthSequences, short[][] fourthTimings, short[] fifthFrames, short[][] fifthSequences, short[][] fifthTimings, int moveSpeed, int spawnDelay, int levelRank) {
       super(mainImage, extraImage, firstFrames, firstSequences, firstTimings, secondFrames, secondSequences, secondTimings, thirdFrames, thirdSequences, thirdTimings, fourthFrames, fourthSequences, fourthTimings, fifthFrames, fifthSequences, fifthTimings);
-      ((Entity)this).x = -10240;
-      ((Entity)this).y = 25600;
+      this.x = -10240;
+      this.y = 25600;
       super.moveSpeed = moveSpeed;
       super.spawnDelay = spawnDelay;
       super.bounceBoost = levelRank;
@@ -21,7 +21,7 @@ public class Npc extends Hero {
       super.stateTimer = super.spawnDelay;
       super.onLadder = true;
       // Projected now so a draw before the first update uses the spawn spot.
-      super.projectedX = GameUtils.normalize(((Entity)this).x, ((Entity)this).y);
-      super.projectedY = ((Entity)this).y >> 8;
+      super.projectedX = GameUtils.normalize(this.x, this.y);
+      super.projectedY = this.y >> 8;
    }
 }
