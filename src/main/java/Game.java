@@ -341,12 +341,12 @@ public class Game extends GameCanvas implements Runnable {
         playerA.update(heldKey, hud, effects, soundFx);
         takeItems(playerA, playerB);
         // 电脑追向球的落点，球不在飞行时回到自己的位置
-        ballPosition = hud.state == 1 ? GameUtils.computeArc(hud.jumpTimer, hud.verticalAccel, hud.gravity, hud.velocityX, hud.velocityY, hud.x, hud.y, hud.depth) : HOME_B;
+        ballPosition = hud.state == hud.jumpState ? GameUtils.computeArc(hud.jumpTimer, hud.verticalAccel, hud.gravity, hud.velocityX, hud.velocityY, hud.x, hud.y, hud.depth) : HOME_B;
         playerB.steer(hud, effects, ballPosition, soundFx);
         takeItems(playerB, playerA);
         hud.update();
         hud.resolveCollisions();
-        if (hud.state == 0) {
+        if (hud.state == hud.idleState) {
             // 发球：按5键抛球蓄力，再按5键或球落回时发球；电脑等待 spawnDelay 帧后同样发球
             boolean human = turnB;
             boolean press = human ? k == 5 : ++frameCount == spawnPosB[2] || gaugeB >= 8;
@@ -362,7 +362,7 @@ public class Game extends GameCanvas implements Runnable {
             } else if (press) {
                 hud.running = true;
             }
-        } else if (hud.state == 2) {
+        } else if (hud.state == hud.deadState) {
             // 球出界：最后击球的一方得分并发下一球
             if (turnB) {
                 tensA++;
@@ -398,7 +398,7 @@ public class Game extends GameCanvas implements Runnable {
 
     void serveBall(int gauge) {
         hud.running = false;
-        hud.state = 1;
+        hud.state = hud.jumpState;
         hud.depth = Math.max(hud.depth, 0);
         hud.jumpTimer = 0;
         hud.velocityX = (turnB ? 1 : -1) * GameUtils.randomRange(1, 2) << 8;
@@ -451,7 +451,7 @@ public class Game extends GameCanvas implements Runnable {
             fall(bombTarget);
         }
         // 球在场上时不时在空位放一个道具，9 为走进场的箱子（12）
-        if (hud.state == 1 && GameUtils.randomRange(0, 60) == 0) {
+        if (hud.state == hud.jumpState && GameUtils.randomRange(0, 60) == 0) {
             for (int i = 0; i < effects.length; i++) {
                 if (effects[i] == null) {
                     int type = GameUtils.randomRange(1, 9);

@@ -194,10 +194,10 @@ public class Hero extends Entity {
     /**
      * Tests the hero's pickup box against one item. On a hit it marks the item active, records the
      * item's action in lastTerrain and returns true. It never collects while the player is in
-     * STATE_POST_SKILL.
+     * deadState.
      */
     public boolean collectItem(ActorSprite item, Player2 player) {
-        if (player.state == player.STATE_POST_SKILL) {
+        if (player.state == player.deadState) {
             return false;
         }
 
@@ -234,13 +234,13 @@ public class Hero extends Entity {
     /**
      * Checks whether a falling player lands on the hero; if so, it picks the reaction state and
      * sets the player's bounce. Returns true only when a bounce was applied. Does nothing while
-     * climbing, while the player is in STATE_POST_SKILL, when canGrab is false, or when the player
+     * climbing, while the player is in deadState, when canGrab is false, or when the player
      * is not moving down (velocityY > 0).
      */
     public boolean tryGrab(Player2 player) {
 
         if (this.action != STATE_CLIMB) {
-            if (player.state != player.STATE_POST_SKILL) {
+            if (player.state != player.deadState) {
                 if (this.canGrab) {
                     if (player.velocityY > 0) {
 
@@ -548,11 +548,11 @@ public class Hero extends Entity {
                         }
                     }
                 }
-                // Movement stops while locked, or while the player is in STATE_POST_SKILL or
-                // STATE_START_DIVE.
+                // Movement stops while locked, or while the player is in deadState or
+                // idleState.
                 if (!locked && this.action != STATE_TALK && this.action != STATE_CUTSCENE
-                        && player.state != player.STATE_POST_SKILL
-                        && player.state != player.STATE_START_DIVE) {
+                        && player.state != player.deadState
+                        && player.state != player.idleState) {
                     // Base speed is moveSpeed px per frame; facingLeft adds 1 and showHitSprite
                     // subtracts 1. With both set, the later assignment wins and the speed is
                     // moveSpeed-1. For example, moveSpeed 3 gives 768, 1024 or 512 units. The
@@ -586,8 +586,8 @@ public class Hero extends Entity {
                 }
 
                 if (!locked && this.action != STATE_TALK && this.action != STATE_CUTSCENE
-                        && player.state != player.STATE_POST_SKILL
-                        && player.state != player.STATE_START_DIVE) {
+                        && player.state != player.deadState
+                        && player.state != player.idleState) {
                     if (!this.facingLeft && !this.showHitSprite) {
                         super.velocityX = 0;
                         super.velocityY = this.moveSpeed << 8;
@@ -616,8 +616,8 @@ public class Hero extends Entity {
                 }
 
                 if (!locked && this.action != STATE_TALK && this.action != STATE_CUTSCENE
-                        && player.state != player.STATE_POST_SKILL
-                        && player.state != player.STATE_START_DIVE) {
+                        && player.state != player.deadState
+                        && player.state != player.idleState) {
                     if (!this.facingLeft && !this.showHitSprite) {
                         super.velocityX = this.moveSpeed << 8;
                         super.velocityY = 0;
@@ -645,8 +645,8 @@ public class Hero extends Entity {
                     }
                 }
                 if (!locked && this.action != STATE_TALK && this.action != STATE_CUTSCENE
-                        && player.state != player.STATE_POST_SKILL
-                        && player.state != player.STATE_START_DIVE) {
+                        && player.state != player.deadState
+                        && player.state != player.idleState) {
                     if (!this.facingLeft && !this.showHitSprite) {
                         super.velocityX = this.moveSpeed << 8;
                         super.velocityY = 0;
@@ -666,14 +666,14 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_ATTACK_LEFT: // grab left
-                if (player.state != player.STATE_POST_SKILL) {
-                    if (player.state != player.STATE_START_DIVE) {
+                if (player.state != player.deadState) {
+                    if (player.state != player.idleState) {
                         super.velocityX = 0;
                         super.velocityY = 0;
                         // Frame 0 takes control away only if the player actually bounced
                         // (hitWall). Frame 4 returns control and goes back to standing. Both
-                        // checks are skipped while the player is in STATE_POST_SKILL or
-                        // STATE_START_DIVE, though the animation keeps advancing.
+                        // checks are skipped while the player is in deadState or
+                        // idleState, though the animation keeps advancing.
                         switch (this.bodySprite.frameIndex) {
                             case 0x00:
                                 if (player.hitWall) {
@@ -692,8 +692,8 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_ATTACK_RIGHT: // grab right
-                if (player.state != player.STATE_POST_SKILL) {
-                    if (player.state != player.STATE_START_DIVE) {
+                if (player.state != player.deadState) {
+                    if (player.state != player.idleState) {
                         super.velocityX = 0;
                         super.velocityY = 0;
                         switch (this.bodySprite.frameIndex) {
@@ -714,8 +714,8 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_GUARD:
-                if (player.state != player.STATE_POST_SKILL) {
-                    if (player.state != player.STATE_START_DIVE) {
+                if (player.state != player.deadState) {
+                    if (player.state != player.idleState) {
                         super.velocityX = 0;
                         super.velocityY = 0;
                         // The guard slides the hero left by frame: 3 px at frame 1, 15 px at frame
@@ -762,8 +762,8 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_PUSH:
-                if (player.state != player.STATE_POST_SKILL) {
-                    if (player.state != player.STATE_START_DIVE) {
+                if (player.state != player.deadState) {
+                    if (player.state != player.idleState) {
                         super.velocityX = 0;
                         super.velocityY = 0;
                         // Mirror of the guard slide: 30 px to the right over frames 1..10.
@@ -825,8 +825,8 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_HURT:
-                if (player.state != player.STATE_POST_SKILL) {
-                    if (player.state != player.STATE_START_DIVE) {
+                if (player.state != player.deadState) {
+                    if (player.state != player.idleState) {
                         super.velocityX = 0;
                         super.velocityY = 0;
                         switch (this.bodySprite.frameIndex) {
@@ -847,8 +847,8 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_CLIMB:
-                if (player.state != player.STATE_POST_SKILL) {
-                    if (player.state != player.STATE_START_DIVE) {
+                if (player.state != player.deadState) {
+                    if (player.state != player.idleState) {
                         super.velocityX = 0;
                         super.velocityY = 0;
                         switch (this.bodySprite.frameIndex) {
@@ -883,8 +883,8 @@ public class Hero extends Entity {
             // Boss and cutscene both end at body frame 3 with control restored. Neither one
             // touches velocity.
             case STATE_BOSS:
-                if (player.state != player.STATE_POST_SKILL) {
-                    if (player.state != player.STATE_START_DIVE) {
+                if (player.state != player.deadState) {
+                    if (player.state != player.idleState) {
                         switch (this.bodySprite.frameIndex) {
                             case 0x03:
                                 this.canControl = true;
@@ -897,8 +897,8 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_TALK: // talking
-                if (player.state != player.STATE_POST_SKILL) {
-                    if (player.state != player.STATE_START_DIVE) {
+                if (player.state != player.deadState) {
+                    if (player.state != player.idleState) {
                         // A set showHitSprite is cleared first, and the talk waits a call.
                         // Progress also waits for player.jumpCount to reach 0. The end is keyed on
                         // the effect sprite's frame 7 (effect sequence 4), not on the body. Ending
@@ -926,8 +926,8 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_CUTSCENE:
-                if (player.state != player.STATE_POST_SKILL) {
-                    if (player.state != player.STATE_START_DIVE) {
+                if (player.state != player.deadState) {
+                    if (player.state != player.idleState) {
                         switch (this.bodySprite.frameIndex) {
                             case 0x03:
                                 this.canControl = true;

@@ -16,9 +16,9 @@ public class Player2 extends Entity {
    boolean visible;
    boolean running;
    byte state;
-   final byte STATE_START_DIVE = 0;
+   final byte idleState = 0;
    final byte jumpState = 1;
-   final byte STATE_POST_SKILL = 2;
+   final byte deadState = 2;
    int screenX;
    int screenY;
    byte shadowWidth;
@@ -65,7 +65,7 @@ public class Player2 extends Entity {
       this.running = false;
       this.hitWall = false;
       this.jumpCount = 5;
-      this.state = 0;
+      this.state = idleState;
       this.stepCounter = 0;
       this.frameParity = 0;
       this.jumpTimer = 0;
@@ -135,7 +135,7 @@ public class Player2 extends Entity {
       }
 
       switch(this.state) {
-      case 0:
+      case idleState:
          if (this.running) {
             // Hop: step 0 zeroes velocity and sets depth to 10240. Steps 0-3 raise depth by 1024;
             // from step 4 it drops by 1024.
@@ -166,7 +166,7 @@ public class Player2 extends Entity {
          this.screenX = this.projectedX;
          this.screenY = this.projectedY;
          break;
-      case 1:
+      case jumpState:
          ++this.jumpTimer;
          // Take one step into startPath, then a trial second step into endPath and undo it, so x
          // and y advance by exactly one velocity.
@@ -192,7 +192,7 @@ public class Player2 extends Entity {
          this.screenX = this.projectedX;
          this.screenY = this.projectedY;
          break;
-      case 2:
+      case deadState:
          // State 2 lasts one tick: counters are cleared and the piece returns to idle where it
          // stands.
          this.jumpTimer = 0;
@@ -202,7 +202,7 @@ public class Player2 extends Entity {
          this.projectedY = this.y >> 8;
          this.screenX = this.projectedX;
          this.screenY = this.projectedY;
-         this.state = 0;
+         this.state = idleState;
       }
 
       // Sprites advance every tick, whatever the state.
@@ -216,7 +216,7 @@ public class Player2 extends Entity {
     */
    public boolean resolveCollisions() {
       switch(this.state) {
-      case 1:
+      case jumpState:
          // The y=0 edge exists only between x -70 and +70 pixels; outside that span nothing stops
          // y at 0.
          if (this.y + this.velocityY < 0 && this.x >= -17920 && this.x <= 17920) {
@@ -265,14 +265,14 @@ public class Player2 extends Entity {
          // Past y 40960 (160 pixels) the piece dies; the next update handles state 2.
          if (this.y > 40960) {
             this.collided = false;
-            this.state = 2;
+            this.state = deadState;
             System.out.println("DEATH");
             return false;
          }
 
          this.collided = false;
          break;
-      case 2:
+      case deadState:
          this.collided = false;
          break;
       default:
