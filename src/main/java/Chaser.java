@@ -32,36 +32,36 @@ public class Chaser extends Hero {
    public void steer(Player2 player, ActorSprite[] actors, int[] target, LaunchSprite launcher) {
       // Steering is skipped during actions 5-8, 11, 12, 14 and 15, or while canControl is false;
       // update below still runs.
-      if (super.action != 6 && super.action != 5 && super.action != 8 && super.action != 7 && super.action != 11 && super.action != 12 && super.action != 15 && super.action != 14 && super.canControl) {
+      if (super.action != STATE_ATTACK_RIGHT && super.action != STATE_ATTACK_LEFT && super.action != STATE_PUSH && super.action != STATE_GUARD && super.action != STATE_HURT && super.action != STATE_CLIMB && super.action != STATE_CUTSCENE && super.action != STATE_TALK && super.canControl) {
          // Each axis has a dead zone of 2048 (8 pixels), and x is settled before y is considered.
          if (this.x < target[0] - 2048) {
             // Only actions 0-4 switch to a move state; other actions carry on, though direction
             // still changes.
-            if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
-               super.setState((byte)4);
+            if (super.action == STATE_WALK_LEFT || super.action == STATE_WALK_UP || super.action == STATE_WALK_DOWN || super.action == STATE_WALK_RIGHT || super.action == STATE_STAND) {
+               super.setState(STATE_WALK_RIGHT);
             }
 
             this.direction = 1;
          } else if (this.x > target[0] + 2048) {
-            if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
-               super.setState((byte)3);
+            if (super.action == STATE_WALK_LEFT || super.action == STATE_WALK_UP || super.action == STATE_WALK_DOWN || super.action == STATE_WALK_RIGHT || super.action == STATE_STAND) {
+               super.setState(STATE_WALK_LEFT);
             }
 
             this.direction = -1;
          } else if (this.y < target[1] - 2048) {
-            if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
-               super.setState((byte)2);
+            if (super.action == STATE_WALK_LEFT || super.action == STATE_WALK_UP || super.action == STATE_WALK_DOWN || super.action == STATE_WALK_RIGHT || super.action == STATE_STAND) {
+               super.setState(STATE_WALK_DOWN);
             }
 
             this.direction = -2;
          } else if (this.y > target[1] + 2048) {
-            if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4 || super.action == 0) {
-               super.setState((byte)1);
+            if (super.action == STATE_WALK_LEFT || super.action == STATE_WALK_UP || super.action == STATE_WALK_DOWN || super.action == STATE_WALK_RIGHT || super.action == STATE_STAND) {
+               super.setState(STATE_WALK_UP);
             }
 
             this.direction = 2;
-         } else if (super.action == 3 || super.action == 1 || super.action == 2 || super.action == 4) {
-            super.setState((byte)0);
+         } else if (super.action == STATE_WALK_LEFT || super.action == STATE_WALK_UP || super.action == STATE_WALK_DOWN || super.action == STATE_WALK_RIGHT) {
+            super.setState(STATE_STAND);
          }
       }
 

@@ -91,8 +91,7 @@ public class Hero extends Entity {
     }
 
     /**
-     * State codes. render and update also test 13, 14 and 15 directly as BOSS, TALK and CUTSCENE.
-     * Most values double as body sequence indices; see setState.
+     * State codes. Most values double as body sequence indices; see setState.
      */
     final byte STATE_STAND = 0, STATE_WALK_UP = 1, STATE_WALK_DOWN = 2,
             STATE_WALK_LEFT = 3, STATE_WALK_RIGHT = 4,
@@ -108,13 +107,13 @@ public class Hero extends Entity {
      * cutscene.
      */
     public void render(Graphics g, int offsetX, int offsetY) {
-        if (this.action == 14 || this.action == 15 || this.action == 13
+        if (this.action == STATE_TALK || this.action == STATE_CUTSCENE || this.action == STATE_BOSS
                 || this.airborne) {
-            if (this.action == 13 || this.airborne) {
+            if (this.action == STATE_BOSS || this.airborne) {
                 this.bodySprite.drawCurrentFrame(g, this.projectedX + offsetX + 120,
                         this.projectedY + offsetY + 154);
             }
-            if (this.showHitSprite && this.action != 15) {
+            if (this.showHitSprite && this.action != STATE_CUTSCENE) {
                 this.hitSprite.drawCurrentFrame(g, this.projectedX + offsetX + 120,
                         this.projectedY + offsetY + 154);
             }
@@ -125,16 +124,16 @@ public class Hero extends Entity {
                 this.effectSprite.drawCurrentFrame(g, this.projectedX + offsetX + 120,
                         this.projectedY + offsetY + 154);
             }
-        } else if (this.action != 13) {
+        } else if (this.action != STATE_BOSS) {
             // Other states draw the body first, then shadow and hit, then the overlay on top
             // whenever either of those is shown. The effect layer is not drawn here.
             this.bodySprite.drawCurrentFrame(g, this.projectedX + offsetX + 120,
                     this.projectedY + offsetY + 154);
-            if (this.showShadow && this.action != 15) {
+            if (this.showShadow && this.action != STATE_CUTSCENE) {
                 this.shadowSprite.drawCurrentFrame(g, this.projectedX + offsetX + 120,
                         this.projectedY + offsetY + 154);
             }
-            if (this.showHitSprite && this.action != 15) {
+            if (this.showHitSprite && this.action != STATE_CUTSCENE) {
                 this.hitSprite.drawCurrentFrame(g, this.projectedX + offsetX + 120,
                         this.projectedY + offsetY + 154);
             }

@@ -16,7 +16,7 @@ public class Npc extends Hero {
       super.hitWidth = 24;
       super.hitHeight = 39;
       super.canGrab = false;
-      super.setState((byte)10);
+      super.setState(STATE_DEATH);
       // Set after setState, so the timer holds spawnDelay whatever setState left there.
       super.stateTimer = super.spawnDelay;
       super.onLadder = true;
