@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 /**
  * The game screen. It loads the save record and the menu, runs the loop thread, turns keys into
  * the codes the menu and heroes use (UP 2, DOWN -2, LEFT -1, RIGHT 1, confirm 5, back 6) and plays
- * the match: the human's Npc against the AI's Chaser, hitting the ball (hud) against the wall.
+ * the match: the human's Npc against the AI's Chaser, hitting the ball against the wall.
  */
 public class Game extends GameCanvas implements Runnable {
     static final byte KEY_BACK = 6;
@@ -43,39 +43,39 @@ public class Game extends GameCanvas implements Runnable {
     short[][] pageSprites;
     Npc playerA; // 玩家角色
     Chaser playerB; // 电脑角色
-    Player2 hud; // 球
-    LaunchSprite soundFx; // 道具提示
+    Player2 ball; // 球
+    LaunchSprite banner; // 道具提示
     ImageSprite camera; // 地图
     AnimatedSprite hudSpriteA;
     AnimatedSprite hudSpriteB;
     AnimatedSprite hudSpriteC;
     AnimatedSprite scoreSpriteA;
     AnimatedSprite scoreSpriteB;
-    ActorSprite[] effects = new ActorSprite[3]; // 场上的道具
+    ActorSprite[] items = new ActorSprite[3]; // 场上的道具
     int[] ballPosition;
-    int[] spawnPos;
-    int[] spawnPosB;
+    int[] statsA;
+    int[] statsB;
     int level; // 对手 0..4
-    int bonusLevel; // 玩家角色 0..3
-    int tensA;
-    int tensB;
+    int character; // 玩家角色 0..3
+    int pointsA;
+    int pointsB;
     int gaugeA;
     int gaugeB;
     int barHeightA;
     int barHeightB;
-    int tick; // 炸弹倒计时
+    int bombTimer; // 炸弹倒计时
     int frameCount; // 电脑发球前等待的帧数
     int scrollX;
     int scrollY;
     int sideOffset;
-    int cols;
+    int dataBlock;
     boolean isLoaded;
     boolean loadingDone;
     boolean musicPaused;
     boolean drawEnabled;
     boolean skipFrame;
     boolean hidden;
-    boolean soundOn = true; // 第一次加载比赛资源前为真
+    boolean firstLoad = true; // 第一次加载比赛资源前为真
     boolean story; // 剧情模式，否则为对战
     boolean turnB; // 轮到电脑击球；球等待发球时由玩家发球
     Hero bombTarget;
@@ -305,17 +305,17 @@ public class Game extends GameCanvas implements Runnable {
 
     void startMatch(boolean story, int character, int opponent) {
         this.story = story;
-        bonusLevel = character;
+        this.character = character;
         level = opponent;
         loadMatch();
     }
 
     void loadMatch() {
-        spawnPos = CHARACTERS[bonusLevel];
-        spawnPosB = CHARACTERS[level];
+        statsA = CHARACTERS[character];
+        statsB = CHARACTERS[level];
         menuActive = false;
         titleActive = false;
-        new ResourceLoadThread(this, bonusLevel, level).start();
+        new ResourceLoadThread(this, character, level).start();
     }
 
     void updateMatch(byte k) {
@@ -334,51 +334,51 @@ public class Game extends GameCanvas implements Runnable {
             }
             return;
         }
-        soundFx.update(k);
+        banner.update(k);
         if (playerA.action <= playerA.STATE_WALK_RIGHT && playerA.canControl) {
             playerA.setState(WALK_STATES[heldKey + 2]);
         }
-        playerA.update(heldKey, hud, effects, soundFx);
+        playerA.update(heldKey, ball, items, banner);
         takeItems(playerA, playerB);
         // 电脑追向球的落点，球不在飞行时回到自己的位置
-        ballPosition = hud.state == hud.jumpState ? GameUtils.computeArc(hud.jumpTimer, hud.verticalAccel, hud.gravity, hud.velocityX, hud.velocityY, hud.x, hud.y, hud.depth) : HOME_B;
-        playerB.steer(hud, effects, ballPosition, soundFx);
+        ballPosition = ball.state == ball.jumpState ? GameUtils.computeArc(ball.jumpTimer, ball.verticalAccel, ball.gravity, ball.velocityX, ball.velocityY, ball.x, ball.y, ball.depth) : HOME_B;
+        playerB.steer(ball, items, ballPosition, banner);
         takeItems(playerB, playerA);
-        hud.update();
-        hud.resolveCollisions();
-        if (hud.state == hud.idleState) {
+        ball.update();
+        ball.resolveCollisions();
+        if (ball.state == ball.idleState) {
             // 发球：按5键抛球蓄力，再按5键或球落回时发球；电脑等待 spawnDelay 帧后同样发球
             boolean human = turnB;
-            boolean press = human ? k == 5 : ++frameCount == spawnPosB[2] || gaugeB >= 8;
-            if (hud.running) {
+            boolean press = human ? k == 5 : ++frameCount == statsB[2] || gaugeB >= 8;
+            if (ball.running) {
                 if (human) {
                     barHeightA = ++gaugeA << 1;
                 } else {
                     barHeightB = ++gaugeB << 1;
                 }
-                if (press || hud.depth <= 0) {
+                if (press || ball.depth <= 0) {
                     serveBall(human ? gaugeA : gaugeB);
                 }
             } else if (press) {
-                hud.running = true;
+                ball.running = true;
             }
-        } else if (hud.state == hud.deadState) {
+        } else if (ball.state == ball.deadState) {
             // 球出界：最后击球的一方得分并发下一球
             if (turnB) {
-                tensA++;
+                pointsA++;
             } else {
-                tensB++;
+                pointsB++;
             }
-            if (tensA >= 5 || tensB >= 5) {
-                endMatch(tensA >= 5);
+            if (pointsA >= 5 || pointsB >= 5) {
+                endMatch(pointsA >= 5);
                 return;
             }
             placeBall();
-        } else if ((turnB ? playerB : playerA).tryGrab(hud)) {
+        } else if ((turnB ? playerB : playerA).tryGrab(ball)) {
             turnB = !turnB;
             // 大铁球：击打次数用完后恢复普通球
-            if (hud.animation == 2 && --hud.jumpCount <= 0) {
-                hud.animation = 0;
+            if (ball.animation == 2 && --ball.jumpCount <= 0) {
+                ball.animation = 0;
             }
         }
         updateItems();
@@ -386,9 +386,9 @@ public class Game extends GameCanvas implements Runnable {
 
     // 发球方的球在其一侧等待
     void placeBall() {
-        hud.reset();
-        hud.x = turnB ? -8960 : 8960;
-        hud.visible = true;
+        ball.reset();
+        ball.x = turnB ? -8960 : 8960;
+        ball.visible = true;
         frameCount = 0;
         gaugeA = 0;
         gaugeB = 0;
@@ -397,13 +397,13 @@ public class Game extends GameCanvas implements Runnable {
     }
 
     void serveBall(int gauge) {
-        hud.running = false;
-        hud.state = hud.jumpState;
-        hud.depth = Math.max(hud.depth, 0);
-        hud.jumpTimer = 0;
-        hud.velocityX = (turnB ? 1 : -1) * GameUtils.randomRange(1, 2) << 8;
-        hud.velocityY = -((3 + gauge / 4) << 8);
-        hud.verticalAccel = 3 << 8;
+        ball.running = false;
+        ball.state = ball.jumpState;
+        ball.depth = Math.max(ball.depth, 0);
+        ball.jumpTimer = 0;
+        ball.velocityX = (turnB ? 1 : -1) * GameUtils.randomRange(1, 2) << 8;
+        ball.velocityY = -((3 + gauge / 4) << 8);
+        ball.verticalAccel = 3 << 8;
     }
 
     void endMatch(boolean won) {
@@ -447,39 +447,39 @@ public class Game extends GameCanvas implements Runnable {
 
     void updateItems() {
         // 炸弹倒计时结束：对手跌倒，龟壳可防
-        if (tick > 0 && --tick == 0 && !bombTarget.showHitSprite) {
+        if (bombTimer > 0 && --bombTimer == 0 && !bombTarget.showHitSprite) {
             fall(bombTarget);
         }
         // 球在场上时不时在空位放一个道具，9 为走进场的箱子（12）
-        if (hud.state == hud.jumpState && GameUtils.randomRange(0, 60) == 0) {
-            for (int i = 0; i < effects.length; i++) {
-                if (effects[i] == null) {
+        if (ball.state == ball.jumpState && GameUtils.randomRange(0, 60) == 0) {
+            for (int i = 0; i < items.length; i++) {
+                if (items[i] == null) {
                     int type = GameUtils.randomRange(1, 9);
-                    effects[i] = new ActorSprite(backImage, pageData, pageRows, pageSprites, (byte) (type == 9 ? 12 : type), GameUtils.randomRange(-60, 60) << 8, GameUtils.randomRange(20, 150) << 8, 0);
+                    items[i] = new ActorSprite(backImage, pageData, pageRows, pageSprites, (byte) (type == 9 ? 12 : type), GameUtils.randomRange(-60, 60) << 8, GameUtils.randomRange(20, 150) << 8, 0);
                     if (type == 9) {
-                        effects[i].x = -17920;
-                        effects[i].direction = 1;
-                        effects[i].velocityX = 512;
+                        items[i].x = -17920;
+                        items[i].direction = 1;
+                        items[i].velocityX = 512;
                     }
                     break;
                 }
             }
         }
-        for (int i = 0; i < effects.length; i++) {
-            if (effects[i] != null) {
-                effects[i].update();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null) {
+                items[i].update();
             }
         }
     }
 
     // 角色在自己的 update 里拾取道具（active），在这里移除并生效
     void takeItems(Hero taker, Hero opponent) {
-        for (int i = 0; i < effects.length; i++) {
-            if (effects[i] != null && effects[i].active) {
-                effects[i] = null;
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null && items[i].active) {
+                items[i] = null;
                 int kind = taker.lastTerrain == 12 ? GameUtils.randomRange(1, 8) : taker.lastTerrain;
-                if (soundFx.ready) {
-                    soundFx.launch((byte) kind);
+                if (banner.ready) {
+                    banner.launch((byte) kind);
                 }
                 switch (kind) {
                     case 1: // 防蜂头罩
@@ -497,8 +497,8 @@ public class Game extends GameCanvas implements Runnable {
                         taker.facingLeft = true;
                         break;
                     case 5: // 大铁球
-                        hud.animation = 2;
-                        hud.jumpCount = 5;
+                        ball.animation = 2;
+                        ball.jumpCount = 5;
                         break;
                     case 6: // 香蕉皮
                         fall(taker);
@@ -513,7 +513,7 @@ public class Game extends GameCanvas implements Runnable {
                         break;
                     case 8: // 回合炸弹
                         bombTarget = opponent;
-                        tick = 100;
+                        bombTimer = 100;
                         break;
                 }
             }
@@ -560,19 +560,19 @@ public class Game extends GameCanvas implements Runnable {
 
     void paintMatch(Graphics g) {
         camera.draw(g);
-        for (int i = 0; i < effects.length; i++) {
-            if (effects[i] != null) {
-                effects[i].paint(g, scrollX, scrollY);
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] != null) {
+                items[i].paint(g, scrollX, scrollY);
             }
         }
         playerA.render(g, scrollX, scrollY);
         playerB.render(g, scrollX, scrollY);
-        hud.draw(g, scrollX, scrollY);
+        ball.draw(g, scrollX, scrollY);
         g.drawImage(arrowImage, playerA.projectedX + scrollX + 120, playerA.projectedY + scrollY + 154 - 56, Graphics.HCENTER | Graphics.BOTTOM);
-        soundFx.paint(g);
+        banner.paint(g);
         // 比分与蓄力槽
-        hudSpriteA.drawFrame(g, 10, 10, tensA);
-        hudSpriteB.drawFrame(g, 190, 10, tensB);
+        hudSpriteA.drawFrame(g, 10, 10, pointsA);
+        hudSpriteB.drawFrame(g, 190, 10, pointsB);
         hudSpriteC.drawFrame(g, 10, 30, 6);
         hudSpriteC.drawFrame(g, 220, 30, 6);
         g.setColor(255, 255, 255);

@@ -30,19 +30,19 @@ class ResourceLoadThread extends Thread {
         Game.stopMusic();
         /*** 初始化相关变量 ***/
         game.barHeightA = 0;
-        game.tensA = 0;
+        game.pointsA = 0;
         game.barHeightB = 0;
-        game.tensB = 0;
+        game.pointsB = 0;
         game.gaugeA = 0;
         game.gaugeB = 0;
-        game.tick = 0;
+        game.bombTimer = 0;
 
         // 重置游戏元素状态
-        if (game.hud != null) {
-            game.hud.reset();
+        if (game.ball != null) {
+            game.ball.reset();
         }
-        if (game.soundFx != null) {
-            game.soundFx.reset();
+        if (game.banner != null) {
+            game.banner.reset();
         }
         if (game.camera != null) {
             game.camera.reset();
@@ -71,11 +71,11 @@ class ResourceLoadThread extends Thread {
             game.playerB = null; // 角色2 对象置空
             game.camera = null; // 照相机 对象置空
         }
-        // Every effect slot is emptied so that no effect from the previous match survives into the
-        // new one.
-        for (int j = 0; j < game.effects.length; j++) {
-            if (game.effects[j] != null) {
-                game.effects[j] = null;
+        // Every item slot is emptied so that no item from the previous match survives into the new
+        // one.
+        for (int j = 0; j < game.items.length; j++) {
+            if (game.items[j] != null) {
+                game.items[j] = null;
             }
         }
 
@@ -170,9 +170,9 @@ class ResourceLoadThread extends Thread {
 
         game.sleepMillis(80);
 
-        // soundOn is cleared after the first full load (see below). As a result, the shared
+        // firstLoad is cleared after the first full load (see below). As a result, the shared
         // atlases, background and arrow are read only once, and later loads reuse game.backImage.
-        if (game.soundOn) {
+        if (game.firstLoad) {
             atlasA = GameCanvas.readImages("/game", 0)[0]; // 精灵
             game.backImage = GameCanvas.readImages("/game", 1)[0]; // 背景图像
             atlasB = GameCanvas.readImages("/game", 2)[0]; // 精灵
@@ -301,42 +301,42 @@ class ResourceLoadThread extends Thread {
             System.gc();
         }
         /*** 添加不同层通用的资源 ***/
-        game.cols = 22;
-        // cols is used here as a scratch block index (22, 21, 23, then 24), so its value after
-        // loading is 24. Block 22 maps to entries 66-68.
-        if (game.soundOn) {
-            game.pageData = GameCanvas.readShortRows("/Data", game.cols * 3 + 0)[0]; // 读取/Data
-            game.pageRows = GameCanvas.readShortRows("/Data", game.cols * 3 + 1);
-            game.pageSprites = GameCanvas.readShortRows("/Data", game.cols * 3 + 2);
+        game.dataBlock = 22;
+        // dataBlock holds the index of the block being read (22, 21, 23, then 24), so its value
+        // after loading is 24. Block 22 maps to entries 66-68.
+        if (game.firstLoad) {
+            game.pageData = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 0)[0]; // 读取/Data
+            game.pageRows = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 1);
+            game.pageSprites = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 2);
 
-            game.cols = 21;  // 添加不同层各自的精灵Sprite图片地址和索引
-            hudRegionData = GameCanvas.readShortRows("/Data", game.cols * 3 + 0)[0];
-            hudFrameRegions = GameCanvas.readShortRows("/Data", game.cols * 3 + 1);
-            hudFrameSequences = GameCanvas.readShortRows("/Data", game.cols * 3 + 2);
+            game.dataBlock = 21;  // 添加不同层各自的精灵Sprite图片地址和索引
+            hudRegionData = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 0)[0];
+            hudFrameRegions = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 1);
+            hudFrameSequences = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 2);
 
             for (int i = 0; i < 10; i++) {
                 System.gc();
             }
         }
 
-        // Launch data is read only while soundFx is null. On later loads the existing soundFx is
+        // Launch data is read only while banner is null. On later loads the existing banner is
         // reset in run() instead.
-        if (game.soundFx == null) {
-            game.cols = 23;
-            launchRegionData = GameCanvas.readShortRows("/Data", game.cols * 3 + 0)[0]; // 读取/Data
-            launchFrameRegions = GameCanvas.readShortRows("/Data", game.cols * 3 + 1);
-            launchFrameSequences = GameCanvas.readShortRows("/Data", game.cols * 3 + 2);
+        if (game.banner == null) {
+            game.dataBlock = 23;
+            launchRegionData = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 0)[0]; // 读取/Data
+            launchFrameRegions = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 1);
+            launchFrameSequences = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 2);
 
             for (int i = 0; i < 10; i++) {
                 System.gc();
             }
         }
 
-        game.cols = 24;  // 添加不同层各自的精灵Sprite图片地址和索引
-        if (game.soundOn) {
-            scoreRegionData = GameCanvas.readShortRows("/Data", game.cols * 3 + 0)[0];
-            scoreFrameRegions = GameCanvas.readShortRows("/Data", game.cols * 3 + 1);
-            scoreFrameSequences = GameCanvas.readShortRows("/Data", game.cols * 3 + 2);
+        game.dataBlock = 24;  // 添加不同层各自的精灵Sprite图片地址和索引
+        if (game.firstLoad) {
+            scoreRegionData = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 0)[0];
+            scoreFrameRegions = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 1);
+            scoreFrameSequences = GameCanvas.readShortRows("/Data", game.dataBlock * 3 + 2);
             for (int i = 0; i < 10; i++) {
                 System.gc();
             }
@@ -346,13 +346,13 @@ class ResourceLoadThread extends Thread {
 
         game.sleepMillis(80);
         /*** 添加角色 ***/
-        game.playerA = new Npc(imageA, game.backImage, regionDataA0, frameRegionsA0, frameSequencesA0, game.pageData, game.pageRows, game.pageSprites, regionDataA3, frameRegionsA3, frameSequencesA3, regionDataA1, frameRegionsA1, frameSequencesA1, regionDataA2, frameRegionsA2, frameSequencesA2, game.spawnPos[0], game.spawnPos[2], game.spawnPos[1]);
+        game.playerA = new Npc(imageA, game.backImage, regionDataA0, frameRegionsA0, frameSequencesA0, game.pageData, game.pageRows, game.pageSprites, regionDataA3, frameRegionsA3, frameSequencesA3, regionDataA1, frameRegionsA1, frameSequencesA1, regionDataA2, frameRegionsA2, frameSequencesA2, game.statsA[0], game.statsA[2], game.statsA[1]);
 
         game.sleepMillis(80);
 
-        // Blocks are passed in the order 0, 3, 1, 2, and spawn positions in the order 0, 2, 1,
+        // Blocks are passed in the order 0, 3, 1, 2, and stats in the order 0, 2, 1,
         // matching the playerA call above.
-        game.playerB = new Chaser(imageB, game.backImage, regionDataB0, frameRegionsB0, frameSequencesB0, game.pageData, game.pageRows, game.pageSprites, regionDataB3, frameRegionsB3, frameSequencesB3, regionDataB1, frameRegionsB1, frameSequencesB1, regionDataB2, frameRegionsB2, frameSequencesB2, game.spawnPosB[0], game.spawnPosB[2], game.spawnPosB[1]);
+        game.playerB = new Chaser(imageB, game.backImage, regionDataB0, frameRegionsB0, frameSequencesB0, game.pageData, game.pageRows, game.pageSprites, regionDataB3, frameRegionsB3, frameSequencesB3, regionDataB1, frameRegionsB1, frameSequencesB1, regionDataB2, frameRegionsB2, frameSequencesB2, game.statsB[0], game.statsB[2], game.statsB[1]);
         /*** 角色添加完毕 ***/
         for (int i = 0; i < 10; i++) {
             System.gc();
@@ -362,13 +362,13 @@ class ResourceLoadThread extends Thread {
         /*** 继续 添加地图、界面 ***/
         game.camera = new ImageSprite(mapImage);
         // Created only once. Afterwards it is reused and reset.
-        if (game.soundFx == null) {
-            game.soundFx = new LaunchSprite(atlasB, launchRegionData, launchFrameRegions, launchFrameSequences);
+        if (game.banner == null) {
+            game.banner = new LaunchSprite(atlasB, launchRegionData, launchFrameRegions, launchFrameSequences);
         }
-        if (game.soundOn) {
-            // The HUD object survives between loads and is created only the first time.
-            if (game.hud == null) {
-                game.hud = new Player2(game.backImage, game.pageData, game.pageRows, game.pageSprites);
+        if (game.firstLoad) {
+            // The ball survives between loads and is created only the first time.
+            if (game.ball == null) {
+                game.ball = new Player2(game.backImage, game.pageData, game.pageRows, game.pageSprites);
             }
             game.hudSpriteA = new AnimatedSprite(atlasA, hudRegionData, hudFrameRegions, hudFrameSequences);
             game.hudSpriteB = new AnimatedSprite(atlasA, hudRegionData, hudFrameRegions, hudFrameSequences);
@@ -385,11 +385,11 @@ class ResourceLoadThread extends Thread {
             game.startMusic(1); // 播放音乐
             // Clearing this flag is what makes every later load skip the shared images, page data,
             // HUD and score data.
-            game.soundOn = false; // 音乐开始为假
+            game.firstLoad = false; // 音乐开始为假
         }
         /*** 继续 添加胜利、关卡指示动画 ***/
-        switch (game.bonusLevel) {
-            // The sequence is 3 + 4 * bonusLevel. A value outside 0-3 keeps the current sequence.
+        switch (game.character) {
+            // The sequence is 3 + 4 * character. A value outside 0-3 keeps the current sequence.
             case 0:
                 game.scoreSpriteA.setSequence(3);
                 break;

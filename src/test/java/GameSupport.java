@@ -99,19 +99,19 @@ class GameSupport {
 
     /** Sends the ball down onto the hero, low and 8 px right of its centre, where it is hit. */
     static void ballOnto(Hero hero) {
-        game.hud.state = 1;
-        game.hud.x = hero.x + 2048;
-        game.hud.y = hero.y - 300;
-        game.hud.velocityX = 0;
-        game.hud.velocityY = 512;
-        game.hud.verticalAccel = 0;
-        game.hud.depth = 2000;
+        game.ball.state = 1;
+        game.ball.x = hero.x + 2048;
+        game.ball.y = hero.y - 300;
+        game.ball.velocityX = 0;
+        game.ball.velocityY = 512;
+        game.ball.verticalAccel = 0;
+        game.ball.depth = 2000;
     }
 
     /** The ball flies near the wall, far from both heroes: they may walk. */
     static void ballAtTheWall() {
-        game.hud.state = 1;
-        game.hud.y = 5000;
-        game.hud.velocityY = 0;
+        game.ball.state = 1;
+        game.ball.y = 5000;
+        game.ball.velocityY = 0;
     }
 }

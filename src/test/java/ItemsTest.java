@@ -9,9 +9,9 @@ public class ItemsTest extends GameSupport {
 
     /** Puts an item of that type under the hero and ticks once: the hero takes it. */
     static void give(Hero hero, int type) {
-        game.effects[0] = new ActorSprite(game.backImage, game.pageData, game.pageRows, game.pageSprites, (byte) type, hero.x - 1024, hero.y - 2048, 0);
+        game.items[0] = new ActorSprite(game.backImage, game.pageData, game.pageRows, game.pageSprites, (byte) type, hero.x - 1024, hero.y - 2048, 0);
         game.update();
-        assertNull("taken and removed", game.effects[0]);
+        assertNull("taken and removed", game.items[0]);
     }
 
     @Test
@@ -19,7 +19,7 @@ public class ItemsTest extends GameSupport {
         battle();
         give(game.playerA, 1);
         assertTrue(game.playerA.showShadow);
-        assertEquals(1, game.soundFx.kind);
+        assertEquals(1, game.banner.kind);
         give(game.playerB, 2);
         assertFalse(game.playerA.action == game.playerA.STATE_CLIMB);
         battle();
@@ -34,7 +34,7 @@ public class ItemsTest extends GameSupport {
         assertTrue(game.playerA.showHitSprite);
         give(game.playerB, 8);
         ticks(100);
-        assertEquals(0, game.tick);
+        assertEquals(0, game.bombTimer);
         assertFalse(game.playerA.action == game.playerA.STATE_DEATH);
         battle();
         give(game.playerB, 8);
@@ -51,30 +51,30 @@ public class ItemsTest extends GameSupport {
         give(game.playerA, 4);
         assertTrue(game.playerA.facingLeft);
         game.playerA.setState(game.playerA.STATE_WALK_RIGHT);
-        game.playerA.update((byte) 0, game.hud, game.effects, game.soundFx);
-        assertEquals((game.spawnPos[0] + 1) << 8, game.playerA.velocityX);
+        game.playerA.update((byte) 0, game.ball, game.items, game.banner);
+        assertEquals((game.statsA[0] + 1) << 8, game.playerA.velocityX);
         game.playerA.showHitSprite = true;
-        game.playerA.update((byte) 0, game.hud, game.effects, game.soundFx);
-        assertEquals((game.spawnPos[0] - 1) << 8, game.playerA.velocityX);
+        game.playerA.update((byte) 0, game.ball, game.items, game.banner);
+        assertEquals((game.statsA[0] - 1) << 8, game.playerA.velocityX);
     }
 
     @Test
     public void ironBallLastsForItsHits() {
         battle();
         give(game.playerA, 5);
-        assertEquals(2, game.hud.animation);
-        assertEquals(5, game.hud.jumpCount);
+        assertEquals(2, game.ball.animation);
+        assertEquals(5, game.ball.jumpCount);
         Chaser ai = game.playerB;
         ai.canControl = false;
         for (int hit = 0; hit < 5; hit++) {
-            assertEquals(2, game.hud.animation);
+            assertEquals(2, game.ball.animation);
             game.turnB = true;
             ballOnto(ai);
             ai.setState(ai.STATE_STAND);
             game.update();
             assertFalse(game.turnB);
         }
-        assertEquals(0, game.hud.animation);
+        assertEquals(0, game.ball.animation);
     }
 
     @Test
@@ -104,19 +104,19 @@ public class ItemsTest extends GameSupport {
         box.x = -17920;
         box.direction = 1;
         box.velocityX = 512;
-        game.effects[0] = box;
-        tickUntil(() -> game.effects[0] == null);
+        game.items[0] = box;
+        tickUntil(() -> game.items[0] == null);
         assertTrue(box.finished);
-        assertTrue(game.soundFx.kind >= 1 && game.soundFx.kind <= 8);
+        assertTrue(game.banner.kind >= 1 && game.banner.kind <= 8);
     }
 
     @Test
     public void itemsAppearWhileTheBallIsInPlay() {
         battle();
-        for (int i = 0; i < 3000 && game.effects[0] == null; i++) {
+        for (int i = 0; i < 3000 && game.items[0] == null; i++) {
             ballAtTheWall();
             game.update();
         }
-        assertTrue(game.effects[0] != null);
+        assertTrue(game.items[0] != null);
     }
 }

@@ -11,12 +11,12 @@ public class MatchTest extends GameSupport {
 
     /** The ball flies past the players' end on this tick. */
     static void ballOut() {
-        game.hud.state = 1;
-        game.hud.x = 0;
-        game.hud.y = 40900;
-        game.hud.velocityX = 0;
-        game.hud.velocityY = 512;
-        game.hud.depth = 20000;
+        game.ball.state = 1;
+        game.ball.x = 0;
+        game.ball.y = 40900;
+        game.ball.velocityX = 0;
+        game.ball.velocityY = 512;
+        game.ball.depth = 20000;
         game.update();
     }
 
@@ -34,8 +34,8 @@ public class MatchTest extends GameSupport {
         story();
         assertTrue(game.story);
         assertEquals(0, game.level);
-        assertEquals(0, game.bonusLevel);
-        assertArrayEquals(Game.CHARACTERS[0], game.spawnPosB);
+        assertEquals(0, game.character);
+        assertArrayEquals(Game.CHARACTERS[0], game.statsB);
         tickUntil(() -> game.isLoaded);
         assertFalse(game.loadingDone);
         key5();
@@ -47,15 +47,15 @@ public class MatchTest extends GameSupport {
     public void humanTossesAndServesWithKey5() {
         battle();
         assertTrue(game.turnB);
-        assertEquals(-8960, game.hud.x);
+        assertEquals(-8960, game.ball.x);
         key5();
-        assertTrue(game.hud.running);
+        assertTrue(game.ball.running);
         ticks(4);
         assertEquals(4, game.gaugeA);
         key5();
-        assertEquals(1, game.hud.state);
-        assertEquals(-(4 << 8), game.hud.velocityY);
-        assertTrue(game.hud.velocityX > 0);
+        assertEquals(1, game.ball.state);
+        assertEquals(-(4 << 8), game.ball.velocityY);
+        assertTrue(game.ball.velocityX > 0);
     }
 
     @Test
@@ -63,12 +63,12 @@ public class MatchTest extends GameSupport {
         battle();
         game.turnB = false;
         game.placeBall();
-        ticks(game.spawnPosB[2] - 1);
-        assertFalse(game.hud.running);
+        ticks(game.statsB[2] - 1);
+        assertFalse(game.ball.running);
         ticks(1);
-        assertTrue(game.hud.running);
-        tickUntil(() -> game.hud.state == 1);
-        assertTrue(game.hud.velocityX < 0);
+        assertTrue(game.ball.running);
+        tickUntil(() -> game.ball.state == 1);
+        assertTrue(game.ball.velocityX < 0);
     }
 
     @Test
@@ -93,12 +93,12 @@ public class MatchTest extends GameSupport {
         ballOnto(ai);
         game.update();
         assertFalse("the AI returned the ball", game.turnB);
-        assertTrue(game.hud.velocityY < 0);
+        assertTrue(game.ball.velocityY < 0);
         ballOut();
-        assertEquals(0, game.tensA);
-        assertEquals("the AI hit last", 1, game.tensB);
-        assertEquals("and serves next", 8960, game.hud.x);
-        assertEquals(0, game.hud.state);
+        assertEquals(0, game.pointsA);
+        assertEquals("the AI hit last", 1, game.pointsB);
+        assertEquals("and serves next", 8960, game.ball.x);
+        assertEquals(0, game.ball.state);
         ballOnto(game.playerA);
         game.update();
         assertTrue("the human returned the ball", game.turnB);
@@ -121,14 +121,14 @@ public class MatchTest extends GameSupport {
         for (int j = 7; j < 47; j += 5) {
             Game.saveData[j] = -1;
         }
-        game.tensA = 4;
+        game.pointsA = 4;
         ballOut();
         assertTrue(Game.menuActive && Game.titleActive);
         assertEquals(5, game.menu.state);
         assertArrayEquals("the new name's row sorts above the row with no wins", new int[]{1, 2, 3, 1, 1, 7, 7, 7, 2, 0}, java.util.Arrays.copyOfRange(Game.saveData, 2, 12));
         assertArrayEquals(Game.saveData, GameUtils.bytesToInts(GameUtils.loadRecord("save"), 47));
         battle();
-        game.tensB = 4;
+        game.pointsB = 4;
         game.turnB = false;
         ballOut();
         assertArrayEquals("a loss counts as played", new int[]{1, 2, 3, 2, 1}, java.util.Arrays.copyOfRange(Game.saveData, 2, 7));
@@ -141,7 +141,7 @@ public class MatchTest extends GameSupport {
         story();
         tickUntil(() -> game.isLoaded);
         key5();
-        game.tensA = 4;
+        game.pointsA = 4;
         ballOut();
         assertEquals(1, Game.stage);
         assertEquals(1, GameUtils.bytesToInts(GameUtils.loadRecord("save"), 47)[1]);
@@ -150,13 +150,13 @@ public class MatchTest extends GameSupport {
         tickUntil(() -> game.isLoaded);
         key5();
         game.level = 0;
-        game.tensA = 4;
+        game.pointsA = 4;
         ballOut();
         assertEquals("a win below the top level unlocks nothing", 1, Game.stage);
         game.level = 4;
         tickUntil(() -> game.isLoaded);
         key5();
-        game.tensA = 4;
+        game.pointsA = 4;
         ballOut();
         assertEquals("after the last level, the ranking", 5, game.menu.state);
         Game.stage = 0;
@@ -177,16 +177,16 @@ public class MatchTest extends GameSupport {
     @Test
     public void matchMenuContinuesOrRestarts() {
         battle();
-        game.tensA = 3;
+        game.pointsA = 3;
         matchMenu(0);
         tickUntil(() -> !Game.menuActive);
         assertFalse(Game.titleActive);
         assertTrue(game.isLoaded);
-        assertEquals(3, game.tensA);
+        assertEquals(3, game.pointsA);
         matchMenu(1);
         tickUntil(() -> !Game.menuActive);
         tickUntil(() -> game.isLoaded);
-        assertEquals("restarted", 0, game.tensA);
+        assertEquals("restarted", 0, game.pointsA);
     }
 
     @Test
