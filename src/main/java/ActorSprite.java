@@ -18,8 +18,8 @@ public class ActorSprite extends Entity {
      * type is stored as action, which picks both the draw call in paint and the step in update.
      * The hit box is always 16 by 16.
      */
-    public ActorSprite(Image img, short[] frameRegions, short[][] frameSeqs,
-            short[][] frameOffsets, byte type, int startX, int startY, int startAction) {
+    public ActorSprite(Image img, short[] regionData, short[][] frameRegions,
+            short[][] frameSequences, byte type, int startX, int startY, int startAction) {
         action = type;
         hitWidth = 16;
         hitHeight = 16;
@@ -33,7 +33,7 @@ public class ActorSprite extends Entity {
             x = startX;
             y = startY;
         }
-        sprite = new AnimatedSprite(img, frameRegions, frameSeqs, frameOffsets);
+        sprite = new AnimatedSprite(img, regionData, frameRegions, frameSequences);
     }
     
     // 绘制

@@ -9,13 +9,13 @@ public class Chaser extends Hero {
    int targetScreenX;
    int targetScreenY;
 
-   public Chaser(Image mainImage, Image extraImage, short[] firstFrames, short[][] firstSequences, short[][] firstTimings, short[] secondFrames, short[][] secondSequences, short[][] secondTimings, short[] thirdFrames, short[][] thirdSequences, short[][] thirdTimings, short[] fourthFrames, short[][] fourthSequences, short[][] fourthTimings, short[] fifthFrames, short[][] fifthSequences, short[][] fifthTimings, int moveSpeed, int spawnDelay, int levelRank) {
-      super(mainImage, extraImage, firstFrames, firstSequences, firstTimings, secondFrames, secondSequences, secondTimings, thirdFrames, thirdSequences, thirdTimings, fourthFrames, fourthSequences, fourthTimings, fifthFrames, fifthSequences, fifthTimings);
+   public Chaser(Image mainImage, Image extraImage, short[] bodyRegions, short[][] bodyFrames, short[][] bodySequences, short[] effectRegions, short[][] effectFrames, short[][] effectSequences, short[] shadowRegions, short[][] shadowFrames, short[][] shadowSequences, short[] hitRegions, short[][] hitFrames, short[][] hitSequences, short[] overlayRegions, short[][] overlayFrames, short[][] overlaySequences, int moveSpeed, int spawnDelay, int bounceBoost) {
+      super(mainImage, extraImage, bodyRegions, bodyFrames, bodySequences, effectRegions, effectFrames, effectSequences, shadowRegions, shadowFrames, shadowSequences, hitRegions, hitFrames, hitSequences, overlayRegions, overlayFrames, overlaySequences);
       this.x = 10240;
       this.y = 25600;
       super.moveSpeed = moveSpeed;
       super.spawnDelay = spawnDelay;
-      super.bounceBoost = levelRank;
+      super.bounceBoost = bounceBoost;
       super.hitWidth = 24;
       super.hitHeight = 39;
       super.canGrab = true;
@@ -29,7 +29,7 @@ public class Chaser extends Hero {
    /**
     * target holds x at [0] and y at [1], in the same fixed-point units as x and y.
     */
-   public void steer(Player2 player, ActorSprite[] actors, int[] target, LaunchSprite launcher) {
+   public void steer(Player2 player, ActorSprite[] items, int[] target, LaunchSprite banner) {
       // Steering is skipped during actions 5-8, 11, 12, 14 and 15, or while canControl is false;
       // update below still runs.
       if (super.action != STATE_ATTACK_RIGHT && super.action != STATE_ATTACK_LEFT && super.action != STATE_PUSH && super.action != STATE_GUARD && super.action != STATE_HURT && super.action != STATE_CLIMB && super.action != STATE_CUTSCENE && super.action != STATE_TALK && super.canControl) {
@@ -68,7 +68,7 @@ public class Chaser extends Hero {
       this.targetScreenX = GameUtils.normalize(target[0], target[1]);
       this.targetScreenY = target[1] >> 8;
       // Called every time, so the hero keeps animating even when steering is locked.
-      super.update(this.direction, player, actors, launcher);
+      super.update(this.direction, player, items, banner);
    }
 
    public void render(Graphics graphics, int offsetX, int offsetY) {

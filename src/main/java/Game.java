@@ -477,7 +477,7 @@ public class Game extends GameCanvas implements Runnable {
         for (int i = 0; i < items.length; i++) {
             if (items[i] != null && items[i].active) {
                 items[i] = null;
-                int kind = taker.lastTerrain == 12 ? GameUtils.randomRange(1, 8) : taker.lastTerrain;
+                int kind = taker.lastItem == 12 ? GameUtils.randomRange(1, 8) : taker.lastItem;
                 if (banner.ready) {
                     banner.launch((byte) kind);
                 }
@@ -494,7 +494,7 @@ public class Game extends GameCanvas implements Runnable {
                         taker.showHitSprite = true;
                         break;
                     case 4: // 跑鞋
-                        taker.facingLeft = true;
+                        taker.hasShoes = true;
                         break;
                     case 5: // 大铁球
                         ball.animation = 2;

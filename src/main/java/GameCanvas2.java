@@ -71,12 +71,12 @@ public class GameCanvas2 {
      * The same image is used for both background slots, so the two strips are identical. Both
      * sprites share one image and one set of frame tables.
      */
-    public GameCanvas2(Image image, Image altImage, short[] indices, short[][] regions, short[][] sequences) {
+    public GameCanvas2(Image image, Image backgroundImage, short[] regionData, short[][] frameRegions, short[][] frameSequences) {
         images = new Image[2];
-        images[0] = altImage;
-        images[1] = altImage;
-        mainSprite = new AnimatedSprite(image, indices, regions, sequences);
-        labelSprite = new AnimatedSprite(image, indices, regions, sequences);
+        images[0] = backgroundImage;
+        images[1] = backgroundImage;
+        mainSprite = new AnimatedSprite(image, regionData, frameRegions, frameSequences);
+        labelSprite = new AnimatedSprite(image, regionData, frameRegions, frameSequences);
         reset();
     }
 

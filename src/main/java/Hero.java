@@ -12,8 +12,8 @@ public class Hero extends Entity {
     AnimatedSprite hitSprite;
     AnimatedSprite overlaySprite;
 
-    int tileCol;
-    int tileRow;
+    int anchorX;
+    int anchorY;
 
     int moveSpeed;
 
@@ -33,7 +33,7 @@ public class Hero extends Entity {
     boolean hasWeapon;
     boolean showShadow;
     boolean showHitSprite;
-    boolean facingLeft;
+    boolean hasShoes;
     boolean airborne;
     boolean inWater;
     boolean onLadder;
@@ -44,7 +44,7 @@ public class Hero extends Entity {
     /**
      * Holds the action of the last item collected.
      */
-    byte lastTerrain;
+    byte lastItem;
     int stateTimer;
     int idleTimer;
     int cooldown;
@@ -75,7 +75,7 @@ public class Hero extends Entity {
         this.hasWeapon = false;
         this.showShadow = false;
         this.showHitSprite = false;
-        this.facingLeft = false;
+        this.hasShoes = false;
         this.locked = false;
 
         this.bodySprite = new AnimatedSprite(bodyImage, bodyRegions, bodyFrames,
@@ -192,7 +192,7 @@ public class Hero extends Entity {
 
     /**
      * Tests the hero's pickup box against one item. On a hit it marks the item active, records the
-     * item's action in lastTerrain and returns true. It never collects while the player is in
+     * item's action in lastItem and returns true. It never collects while the player is in
      * deadState.
      */
     public boolean collectItem(ActorSprite item, Player2 player) {
@@ -213,8 +213,8 @@ public class Hero extends Entity {
             // Items with action 12 are taken only once finished; all others are taken at once.
             // Action 5 also gives the player jumpCount 5 and tail sequence 18.
             if (item.action != 12) {
-                this.lastTerrain = item.action;
-                if (this.lastTerrain == 5) {
+                this.lastItem = item.action;
+                if (this.lastItem == 5) {
                     player.jumpCount = 5;
                     player.tailSprite.setSequence(18);
                 }
@@ -222,7 +222,7 @@ public class Hero extends Entity {
                 return true;
             } else if (item.finished) {
                 item.active = true;
-                this.lastTerrain = item.action;
+                this.lastItem = item.action;
                 return true;
             }
         }
@@ -280,19 +280,19 @@ public class Hero extends Entity {
                                     if (player.velocityY > 0) {
                                         player.velocityY = -player.velocityY;
                                     }
-                                    int work = GameUtils.randomRange(2, 4);
-                                    int velX = GameUtils.randomRange(this.bounceBoost + 3,
+                                    int speedX = GameUtils.randomRange(2, 4);
+                                    int speedY = GameUtils.randomRange(this.bounceBoost + 3,
                                             this.bounceBoost + 6);
                                     // The vertical acceleration handed to the player is 3..5 near
                                     // the top of the field (y under 100 px), and a fixed range of
                                     // 5..5 below it.
-                                    int levelRank = super.y < (100 << 8)
+                                    int lift = super.y < (100 << 8)
                                             ? GameUtils.randomRange(3, 5)
                                             : GameUtils.randomRange(5, 5);
 
-                                    player.velocityX = -(work << 8);
-                                    player.velocityY = -(velX << 8);
-                                    player.verticalAccel = levelRank << 8;
+                                    player.velocityX = -(speedX << 8);
+                                    player.velocityY = -(speedY << 8);
+                                    player.verticalAccel = lift << 8;
                                     player.jumpTimer = 0;
                                     return true;
                                 } else if (player.x > super.x - (this.hitWidth >> 1 << 8)
@@ -304,16 +304,16 @@ public class Hero extends Entity {
                                     if (player.velocityY > 0) {
                                         player.velocityY = -player.velocityY;
                                     }
-                                    int work = GameUtils.randomRange(2, 4);
-                                    int velX = GameUtils.randomRange(this.bounceBoost + 3,
+                                    int speedX = GameUtils.randomRange(2, 4);
+                                    int speedY = GameUtils.randomRange(this.bounceBoost + 3,
                                             this.bounceBoost + 6);
-                                    int levelRank = super.y < (100 << 8)
+                                    int lift = super.y < (100 << 8)
                                             ? GameUtils.randomRange(3, 5)
                                             : GameUtils.randomRange(5, 5);
 
-                                    player.velocityX = work << 8;
-                                    player.velocityY = -(velX << 8);
-                                    player.verticalAccel = levelRank << 8;
+                                    player.velocityX = speedX << 8;
+                                    player.velocityY = -(speedY << 8);
+                                    player.verticalAccel = lift << 8;
                                     player.jumpTimer = 0;
                                     return true;
                                 } else if (player.x >= super.x - (this.hitWidth >> 1 << 8)
@@ -330,16 +330,16 @@ public class Hero extends Entity {
                                     if (player.velocityY > 0) {
                                         player.velocityY = -player.velocityY;
                                     }
-                                    int work = GameUtils.randomRange(1, 3);
-                                    int velX = GameUtils.randomRange(this.bounceBoost + 2,
+                                    int speedX = GameUtils.randomRange(1, 3);
+                                    int speedY = GameUtils.randomRange(this.bounceBoost + 2,
                                             this.bounceBoost + 4);
-                                    int levelRank = super.y < (100 << 8)
+                                    int lift = super.y < (100 << 8)
                                             ? GameUtils.randomRange(3, 4)
                                             : GameUtils.randomRange(5, 5);
 
-                                    player.velocityX = -(work << 8);
-                                    player.velocityY = -(velX << 8);
-                                    player.verticalAccel = levelRank << 8;
+                                    player.velocityX = -(speedX << 8);
+                                    player.velocityY = -(speedY << 8);
+                                    player.verticalAccel = lift << 8;
                                     player.jumpTimer = 0;
                                     return true;
                                 } else if (player.x > super.x - (this.hitWidth >> 1 << 8)
@@ -356,16 +356,16 @@ public class Hero extends Entity {
                                     if (player.velocityY > 0) {
                                         player.velocityY = -player.velocityY;
                                     }
-                                    int work = GameUtils.randomRange(1, 3);
-                                    int velX = GameUtils.randomRange(this.bounceBoost + 2,
+                                    int speedX = GameUtils.randomRange(1, 3);
+                                    int speedY = GameUtils.randomRange(this.bounceBoost + 2,
                                             this.bounceBoost + 4);
-                                    int levelRank = super.y < (100 << 8)
+                                    int lift = super.y < (100 << 8)
                                             ? GameUtils.randomRange(3, 4)
                                             : GameUtils.randomRange(5, 5);
 
-                                    player.velocityX = work << 8;
-                                    player.velocityY = -(velX << 8);
-                                    player.verticalAccel = levelRank << 8;
+                                    player.velocityX = speedX << 8;
+                                    player.velocityY = -(speedY << 8);
+                                    player.verticalAccel = lift << 8;
                                     player.jumpTimer = 0;
                                     return true;
                                 } else {
@@ -385,13 +385,13 @@ public class Hero extends Entity {
                                         if (player.velocityY > 0) {
                                             player.velocityY = -player.velocityY;
                                         }
-                                        int velX = GameUtils.randomRange(this.bounceBoost + 5,
+                                        int speedY = GameUtils.randomRange(this.bounceBoost + 5,
                                                 this.bounceBoost + 7);
-                                        int levelRank = GameUtils.randomRange(2, 3);
+                                        int lift = GameUtils.randomRange(2, 3);
 
                                         player.velocityX = 0;
-                                        player.velocityY = -(velX << 8);
-                                        player.verticalAccel = levelRank << 8;
+                                        player.velocityY = -(speedY << 8);
+                                        player.verticalAccel = lift << 8;
                                         player.jumpTimer = 0;
                                         return true;
                                     } else if (player.x >= super.x - (this.hitWidth >> 1 << 8)
@@ -447,7 +447,7 @@ public class Hero extends Entity {
      * before the state logic, so the guard and push slides below are clamped and drawn only on the
      * next call.
      */
-    public void update(byte moveDirection, Player2 player, ActorSprite[] impacts, LaunchSprite center){
+    public void update(byte moveDirection, Player2 player, ActorSprite[] items, LaunchSprite banner){
         // Direction codes: ±1 moves on x and ±2 moves on y. Code 2 subtracts velocityY and -2 adds
         // it. All moves are ignored while canControl is false.
         switch (moveDirection) {
@@ -501,9 +501,9 @@ public class Hero extends Entity {
             case STATE_STAND:
                 // Stops at the first item collected, so at most one pickup happens per frame; null
                 // slots are skipped. The walk states scan the same way.
-                for (int i = 0; i < impacts.length; i++) {
-                    if (impacts[i] != null) {
-                        if (collectItem(impacts[i], player)) {
+                for (int i = 0; i < items.length; i++) {
+                    if (items[i] != null) {
+                        if (collectItem(items[i], player)) {
                             break;
                         }
                     }
@@ -516,21 +516,21 @@ public class Hero extends Entity {
                             super.velocityY = 0;
 
                             // The anchor follows the idle frames, with column offsets 0, -1, 0 and
-                            // +1 for frames 0..3. Any other frame leaves tileCol unchanged.
-                            this.tileRow = this.projectedY - this.bodySprite.reserved;
+                            // +1 for frames 0..3. Any other frame leaves anchorX unchanged.
+                            this.anchorY = this.projectedY - this.bodySprite.reserved;
 
                             switch (this.bodySprite.frameIndex) {
                                 case 0x00:
-                                    this.tileCol = this.projectedX;
+                                    this.anchorX = this.projectedX;
                                     break;
                                 case 0x01:
-                                    this.tileCol = this.projectedX - 1;
+                                    this.anchorX = this.projectedX - 1;
                                     break;
                                 case 0x02:
-                                    this.tileCol = this.projectedX;
+                                    this.anchorX = this.projectedX;
                                     break;
                                 case 0x03:
-                                    this.tileCol = this.projectedX + 1;
+                                    this.anchorX = this.projectedX + 1;
                                     break;
                                 default:
                                     break;
@@ -540,9 +540,9 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_WALK_UP:
-                for (int i = 0; i < impacts.length; i++) {
-                    if (impacts[i] != null) {
-                        if (collectItem(impacts[i], player)) {
+                for (int i = 0; i < items.length; i++) {
+                    if (items[i] != null) {
+                        if (collectItem(items[i], player)) {
                             break;
                         }
                     }
@@ -552,16 +552,16 @@ public class Hero extends Entity {
                 if (!locked && this.action != STATE_TALK && this.action != STATE_CUTSCENE
                         && player.state != player.deadState
                         && player.state != player.idleState) {
-                    // Base speed is moveSpeed px per frame; facingLeft adds 1 and showHitSprite
+                    // Base speed is moveSpeed px per frame; hasShoes adds 1 and showHitSprite
                     // subtracts 1. With both set, the later assignment wins and the speed is
                     // moveSpeed-1. For example, moveSpeed 3 gives 768, 1024 or 512 units. The
                     // stored speed is always positive, and the direction comes from moveDirection,
                     // so walking up and walking down both store a positive velocityY.
-                    if (!this.facingLeft && !this.showHitSprite) {
+                    if (!this.hasShoes && !this.showHitSprite) {
                         super.velocityX = 0;
                         super.velocityY = this.moveSpeed << 8;
                     } else {
-                        if (this.facingLeft) {
+                        if (this.hasShoes) {
                             super.velocityX = 0;
                             super.velocityY = (this.moveSpeed + 1) << 8;
                         }
@@ -576,9 +576,9 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_WALK_DOWN:
-                for (int i = 0; i < impacts.length; i++) {
-                    if (impacts[i] != null) {
-                        if (collectItem(impacts[i], player)) {
+                for (int i = 0; i < items.length; i++) {
+                    if (items[i] != null) {
+                        if (collectItem(items[i], player)) {
                             break;
                         }
                     }
@@ -587,11 +587,11 @@ public class Hero extends Entity {
                 if (!locked && this.action != STATE_TALK && this.action != STATE_CUTSCENE
                         && player.state != player.deadState
                         && player.state != player.idleState) {
-                    if (!this.facingLeft && !this.showHitSprite) {
+                    if (!this.hasShoes && !this.showHitSprite) {
                         super.velocityX = 0;
                         super.velocityY = this.moveSpeed << 8;
                     } else {
-                        if (this.facingLeft) {
+                        if (this.hasShoes) {
                             super.velocityX = 0;
                             super.velocityY = (this.moveSpeed + 1) << 8;
                         }
@@ -606,9 +606,9 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_WALK_LEFT:
-                for (int i = 0; i < impacts.length; i++) {
-                    if (impacts[i] != null) {
-                        if (collectItem(impacts[i], player)) {
+                for (int i = 0; i < items.length; i++) {
+                    if (items[i] != null) {
+                        if (collectItem(items[i], player)) {
                             break;
                         }
                     }
@@ -617,11 +617,11 @@ public class Hero extends Entity {
                 if (!locked && this.action != STATE_TALK && this.action != STATE_CUTSCENE
                         && player.state != player.deadState
                         && player.state != player.idleState) {
-                    if (!this.facingLeft && !this.showHitSprite) {
+                    if (!this.hasShoes && !this.showHitSprite) {
                         super.velocityX = this.moveSpeed << 8;
                         super.velocityY = 0;
                     } else {
-                        if (this.facingLeft) {
+                        if (this.hasShoes) {
                             super.velocityX = (this.moveSpeed + 1) << 8;
                             super.velocityY = 0;
                         }
@@ -636,9 +636,9 @@ public class Hero extends Entity {
                 }
                 break;
             case STATE_WALK_RIGHT:
-                for (int i = 0; i < impacts.length; i++) {
-                    if (impacts[i] != null) {
-                        if (collectItem(impacts[i], player)) {
+                for (int i = 0; i < items.length; i++) {
+                    if (items[i] != null) {
+                        if (collectItem(items[i], player)) {
                             break;
                         }
                     }
@@ -646,11 +646,11 @@ public class Hero extends Entity {
                 if (!locked && this.action != STATE_TALK && this.action != STATE_CUTSCENE
                         && player.state != player.deadState
                         && player.state != player.idleState) {
-                    if (!this.facingLeft && !this.showHitSprite) {
+                    if (!this.hasShoes && !this.showHitSprite) {
                         super.velocityX = this.moveSpeed << 8;
                         super.velocityY = 0;
                     } else {
-                        if (this.facingLeft) {
+                        if (this.hasShoes) {
                             super.velocityX = (this.moveSpeed + 1) << 8;
                             super.velocityY = 0;
                         }
@@ -856,7 +856,7 @@ public class Hero extends Entity {
                             case 0x00:
                                 this.stateTimer -= 5;
                                 this.showHitSprite = false;
-                                this.facingLeft = false;
+                                this.hasShoes = false;
                                 break;
                             // At frame 13 the body switches to sequence 13. From then on, each
                             // call spent in that sequence counts in hitCount. After 5 such calls

@@ -34,9 +34,9 @@ public class LaunchSprite extends Entity {
      * Both sprites share one image and frame tables. The shadow copy never has its sequence set
      * here and is always drawn with argument 0.
      */
-    public LaunchSprite(Image img, short[] frameRegions, short[][] frameSeqs, short[][] frameOffsets) {
-        sprite = new AnimatedSprite(img, frameRegions, frameSeqs, frameOffsets);
-        shadowSprite = new AnimatedSprite(img, frameRegions, frameSeqs, frameOffsets);
+    public LaunchSprite(Image img, short[] regionData, short[][] frameRegions, short[][] frameSequences) {
+        sprite = new AnimatedSprite(img, regionData, frameRegions, frameSequences);
+        shadowSprite = new AnimatedSprite(img, regionData, frameRegions, frameSequences);
         // A new sprite starts hidden and ready.
         reset();
     }

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 public class Npc extends Hero {
    boolean isActive;
 
-   public Npc(Image mainImage, Image extraImage, short[] firstFrames, short[][] firstSequences, short[][] firstTimings, short[] secondFrames, short[][] secondSequences, short[][] secondTimings, short[] thirdFrames, short[][] thirdSequences, short[][] thirdTimings, short[] fourthFrames, short[][] fourthSequences, short[][] fourthTimings, short[] fifthFrames, short[][] fifthSequences, short[][] fifthTimings, int moveSpeed, int spawnDelay, int levelRank) {
-      super(mainImage, extraImage, firstFrames, firstSequences, firstTimings, secondFrames, secondSequences, secondTimings, thirdFrames, thirdSequences, thirdTimings, fourthFrames, fourthSequences, fourthTimings, fifthFrames, fifthSequences, fifthTimings);
+   public Npc(Image mainImage, Image extraImage, short[] bodyRegions, short[][] bodyFrames, short[][] bodySequences, short[] effectRegions, short[][] effectFrames, short[][] effectSequences, short[] shadowRegions, short[][] shadowFrames, short[][] shadowSequences, short[] hitRegions, short[][] hitFrames, short[][] hitSequences, short[] overlayRegions, short[][] overlayFrames, short[][] overlaySequences, int moveSpeed, int spawnDelay, int bounceBoost) {
+      super(mainImage, extraImage, bodyRegions, bodyFrames, bodySequences, effectRegions, effectFrames, effectSequences, shadowRegions, shadowFrames, shadowSequences, hitRegions, hitFrames, hitSequences, overlayRegions, overlayFrames, overlaySequences);
       this.x = -10240;
       this.y = 25600;
       super.moveSpeed = moveSpeed;
       super.spawnDelay = spawnDelay;
-      super.bounceBoost = levelRank;
+      super.bounceBoost = bounceBoost;
       super.hitWidth = 24;
       super.hitHeight = 39;
       super.canGrab = false;

@@ -34,10 +34,10 @@ public class Player2 extends Entity {
    int[] startPath = new int[]{0, 0, 0, 0};
    int[] endPath = new int[]{0, 0, 0, 0};
 
-   public Player2(Image image, short[] frames, short[][] sequences, short[][] timings) {
+   public Player2(Image image, short[] regionData, short[][] frameRegions, short[][] frameSequences) {
       this.reset();
-      this.bodySprite = new AnimatedSprite(image, frames, sequences, timings);
-      this.tailSprite = new AnimatedSprite(image, frames, sequences, timings);
+      this.bodySprite = new AnimatedSprite(image, regionData, frameRegions, frameSequences);
+      this.tailSprite = new AnimatedSprite(image, regionData, frameRegions, frameSequences);
       // The tail stays on sequence 18 and is drawn only for animation 2.
       this.tailSprite.setSequence(18);
    }

@@ -49,7 +49,7 @@ public class ItemsTest extends GameSupport {
         battle();
         ballAtTheWall();
         give(game.playerA, 4);
-        assertTrue(game.playerA.facingLeft);
+        assertTrue(game.playerA.hasShoes);
         game.playerA.setState(game.playerA.STATE_WALK_RIGHT);
         game.playerA.update((byte) 0, game.ball, game.items, game.banner);
         assertEquals((game.statsA[0] + 1) << 8, game.playerA.velocityX);
