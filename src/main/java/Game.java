@@ -259,8 +259,8 @@ public class Game extends GameCanvas implements Runnable {
     void updateMenu(byte k) {
         if (k == KEY_BACK) {
             // 物品说明文字页回到列表，比赛中打开的物品列表回到比赛菜单，其余页面回到主菜单
-            if (menu.state == 3 && menu.shopIndex == 1) {
-                menu.shopIndex = 0;
+            if (menu.state == 3 && menu.itemPage == 1) {
+                menu.itemPage = 0;
             } else if (menu.state == 3 && !titleActive) {
                 openPauseMenu();
             } else if (menu.state != -1 && menu.state != -2) {

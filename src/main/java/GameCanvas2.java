@@ -24,12 +24,12 @@ public class GameCanvas2 {
     final byte stateNameInput = -3;
     final byte stateResult = -2;
     final byte stateMenu = -1;
-    final byte stateOptions = 0;
-    final byte stateHelp = 2;
+    final byte stateStageSelect = 0;
+    final byte stateMusic = 2;
     final byte stateItems = 3;
     final byte stateCredits = 4;
     final byte stateRanking = 5;
-    final byte stateExtra = 6;
+    final byte stateExit = 6;
     final byte stateBattle = 1;
     byte mode;
     /**
@@ -39,7 +39,7 @@ public class GameCanvas2 {
     final byte phasePlay = 1;
     final byte phaseEnd = 2;
     byte state;
-    byte shopIndex;
+    byte itemPage;
     boolean finished;
     boolean sceneDone;
     boolean gameOver;
@@ -99,7 +99,7 @@ public class GameCanvas2 {
         menuIndex = 0;
         menuMax = 6;
         state = -1;
-        shopIndex = 0;
+        itemPage = 0;
         nameCursor = 0;
         finished = false;
         sceneDone = false;
@@ -288,9 +288,9 @@ public class GameCanvas2 {
                         break;
                     }
                     case 3: {
-                        // shopIndex 0 is the item list. shopIndex 1 shows texts[menuIndex], so
+                        // itemPage 0 is the item list. itemPage 1 shows texts[menuIndex], so
                         // menuIndex must stay within 0..2 here (menuMax is 2 in this state).
-                        switch (shopIndex) {
+                        switch (itemPage) {
                             case 0: {
                                 mainSprite.drawFrame(graphics, centerX, centerY, 96);
                                 switch (menuIndex) {
@@ -593,9 +593,9 @@ public class GameCanvas2 {
                         case 3: {
                             // Confirm opens the text page only from the list page. The text page
                             // has no exit here.
-                            switch (shopIndex) {
+                            switch (itemPage) {
                                 case 0: {
-                                    shopIndex = 1;
+                                    itemPage = 1;
                                 }
                             }
                             break;
@@ -646,7 +646,7 @@ public class GameCanvas2 {
                                 menuIndex = 0;
                                 menuMax = 6;
                                 state = -1;
-                                shopIndex = 0;
+                                itemPage = 0;
                                 finished = false;
                                 sceneDone = false;
                                 gameOver = false;
@@ -661,7 +661,7 @@ public class GameCanvas2 {
                                 mode = 1;
                                 state = 3;
                                 menuMax = 2;
-                                shopIndex = 0;
+                                itemPage = 0;
                                 menuIndex = 0;
                             }
                         }

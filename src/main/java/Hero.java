@@ -276,7 +276,7 @@ public class Hero extends Entity {
                                         && player.x < super.x - (hitWidth >> 1 << 8)
                                                 + (12 << 8) + (1 << 12)) {
                                     setState(STATE_ATTACK_RIGHT);
-                                    player.hitWall = true;
+                                    player.bounced = true;
                                     if (player.velocityY > 0) {
                                         player.velocityY = -player.velocityY;
                                     }
@@ -300,7 +300,7 @@ public class Hero extends Entity {
                                         && player.x < super.x - (this.hitWidth >> 1 << 8)
                                                 + (12 << 8)) {
                                     setState(STATE_ATTACK_LEFT);
-                                    player.hitWall = true;
+                                    player.bounced = true;
                                     if (player.velocityY > 0) {
                                         player.velocityY = -player.velocityY;
                                     }
@@ -321,7 +321,7 @@ public class Hero extends Entity {
                                         && player.x < super.x - (this.hitWidth >> 1 << 8)
                                                 + (12 << 8) + (2 << 12)) {
                                     setState(STATE_PUSH);
-                                    player.hitWall = true;
+                                    player.bounced = true;
                                     if (s != null) {
                                         player.y = s[1];
                                     } else if (t != null) {
@@ -347,7 +347,7 @@ public class Hero extends Entity {
                                         && player.x < super.x - (this.hitWidth >> 1 << 8)
                                                 + (12 << 8)) {
                                     setState(STATE_GUARD);
-                                    player.hitWall = true;
+                                    player.bounced = true;
                                     if (s != null) {
                                         player.y = s[1];
                                     } else if (t != null) {
@@ -369,7 +369,7 @@ public class Hero extends Entity {
                                     player.jumpTimer = 0;
                                     return true;
                                 } else {
-                                    player.hitWall = false;
+                                    player.bounced = false;
                                     return false;
                                 }
                             } else if (player.depth > (12 << 9)) {
@@ -381,7 +381,7 @@ public class Hero extends Entity {
                                                     - (this.hitWidth >> 1 << 8)
                                                     + (24 << 8)) {
                                         setState(STATE_HURT);
-                                        player.hitWall = true;
+                                        player.bounced = true;
                                         if (player.velocityY > 0) {
                                             player.velocityY = -player.velocityY;
                                         }
@@ -400,35 +400,35 @@ public class Hero extends Entity {
                                                     - (this.hitWidth >> 1 << 8)
                                                     + (12 << 8) + (1 << 12)) {
                                         setState(STATE_ATTACK_RIGHT);
-                                        player.hitWall = false;
+                                        player.bounced = false;
                                         return false;
                                     } else if (player.x > super.x - (this.hitWidth >> 1 << 8)
                                             + (12 << 8) - (1 << 12)
                                             && player.x < super.x - (this.hitWidth >> 1 << 8)
                                                     + (12 << 8)) {
                                         setState(STATE_ATTACK_LEFT);
-                                        player.hitWall = false;
+                                        player.bounced = false;
                                         return false;
                                     } else if (player.x >= super.x - (hitWidth >> 1 << 8)
                                             + (12 << 8) + (1 << 12)
                                             && player.x < super.x - (hitWidth >> 1 << 8)
                                                     + (12 << 8) + (2 << 12)) {
                                         setState(STATE_PUSH);
-                                        player.hitWall = false;
+                                        player.bounced = false;
                                         return false;
                                     } else if (player.x > super.x - (this.hitWidth >> 1 << 8)
                                             + (12 << 8) - (2 << 12)
                                             && player.x < super.x - (this.hitWidth >> 1 << 8)
                                                     + (12 << 8)) {
                                         setState(STATE_GUARD);
-                                        player.hitWall = false;
+                                        player.bounced = false;
                                         return false;
                                     }
                                 } else if (player.x >= super.x - (this.hitWidth >> 1 << 8)
                                         && player.x <= super.x - (this.hitWidth >> 1 << 8)
                                                 + (24 << 8)) {
                                     setState(STATE_HURT);
-                                    player.hitWall = false;
+                                    player.bounced = false;
                                     return false;
                                 }
                             }
@@ -670,12 +670,12 @@ public class Hero extends Entity {
                         super.velocityX = 0;
                         super.velocityY = 0;
                         // Frame 0 takes control away only if the player actually bounced
-                        // (hitWall). Frame 4 returns control and goes back to standing. Both
+                        // (bounced). Frame 4 returns control and goes back to standing. Both
                         // checks are skipped while the player is in deadState or
                         // idleState, though the animation keeps advancing.
                         switch (this.bodySprite.frameIndex) {
                             case 0x00:
-                                if (player.hitWall) {
+                                if (player.bounced) {
                                     this.canControl = false;
                                 }
                                 break;
@@ -697,7 +697,7 @@ public class Hero extends Entity {
                         super.velocityY = 0;
                         switch (this.bodySprite.frameIndex) {
                             case 0x00:
-                                if (player.hitWall) {
+                                if (player.bounced) {
                                     this.canControl = false;
                                 }
                                 break;
@@ -723,7 +723,7 @@ public class Hero extends Entity {
                         // frame matches.
                         switch (this.bodySprite.frameIndex) {
                             case 0x00:
-                                if (player.hitWall) {
+                                if (player.bounced) {
                                     this.canControl = false;
                                 }
                                 break;
@@ -768,7 +768,7 @@ public class Hero extends Entity {
                         // Mirror of the guard slide: 30 px to the right over frames 1..10.
                         switch (this.bodySprite.frameIndex) {
                             case 0x00:
-                                if (player.hitWall) {
+                                if (player.bounced) {
                                     this.canControl = false;
                                 }
                                 break;
@@ -830,7 +830,7 @@ public class Hero extends Entity {
                         super.velocityY = 0;
                         switch (this.bodySprite.frameIndex) {
                             case 0x00:
-                                if (player.hitWall) {
+                                if (player.bounced) {
                                     this.canControl = false;
                                 }
                                 break;

@@ -11,7 +11,7 @@ public class Player2 extends Entity {
    int verticalAccel;
    int gravity;
    int jumpTimer;
-   boolean hitWall;
+   boolean bounced;
    boolean collided;
    boolean visible;
    boolean running;
@@ -63,7 +63,7 @@ public class Player2 extends Entity {
       this.collided = false;
       this.visible = false;
       this.running = false;
-      this.hitWall = false;
+      this.bounced = false;
       this.jumpCount = 5;
       this.state = idleState;
       this.stepCounter = 0;

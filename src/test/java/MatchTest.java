@@ -212,7 +212,7 @@ public class MatchTest extends GameSupport {
         tickUntil(() -> game.menu.state == 3);
         assertFalse(Game.titleActive);
         key5();
-        assertEquals(1, game.menu.shopIndex);
+        assertEquals(1, game.menu.itemPage);
         back();
         back();
         assertTrue(Game.menuActive);

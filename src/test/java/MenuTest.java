@@ -57,10 +57,10 @@ public class MenuTest extends GameSupport {
         assertEquals(2, game.menu.menuMax);
         down(1);
         key5();
-        assertEquals(1, game.menu.shopIndex);
+        assertEquals(1, game.menu.itemPage);
         back();
         assertEquals(3, game.menu.state);
-        assertEquals(0, game.menu.shopIndex);
+        assertEquals(0, game.menu.itemPage);
         back();
         assertEquals(-1, game.menu.state);
     }
